@@ -1,0 +1,6 @@
+package anetwork.channel;
+
+public interface PayloadFilter {
+    public int process(byte[] data);
+    public boolean isReady();
+}

@@ -1,0 +1,29 @@
+package app.analytics.upload;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.provider.Settings;
+
+public class AndroidIdProvider2 extends DeviceIdProvider {
+  /**
+   * Used both as this provider's key and as the Settings.Secure name that is read.
+   */
+  private static final String ANDROID_ID = "android_id";
+  private Context context;
+
+  public AndroidIdProvider2(Context context) {
+    super(ANDROID_ID);
+    this.context = context;
+  }
+
+  @Override
+  public String fetchId() {
+    String ss = null;
+
+    try {
+      ContentResolver cr = context.getContentResolver();
+      ss = Settings.Secure.getString(cr, ANDROID_ID);
+    } catch (Exception e) {}
+    return ss;
+  }
+}

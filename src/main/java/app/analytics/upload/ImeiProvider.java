@@ -1,0 +1,38 @@
+package app.analytics.upload;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+public class ImeiProvider extends DeviceIdProvider {
+    private static final String IMEI_KEY = "imei";
+    private Context context = null;
+
+    public ImeiProvider(Context context) {
+        super("imei");
+        this.context = context;
+    }
+
+    @Override
+    public String fetchId() {
+        // "phone" is the telephony system service name.
+        TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
+
+        String deviceId;
+        try {
+            deviceId = null;
+            // Returns null without READ_PHONE_STATE or when the call throws, so callers must
+            // handle a missing id.
+            if (PermissionUtils.hasPermission(this.context, "android.permission.READ_PHONE_STATE")) {
+                deviceId = telephonyManager.getDeviceId();
+                return deviceId;
+            }
+        } catch (Exception e) {
+            deviceId = null;
+            return deviceId;
+        }
+
+        deviceId = null;
+        return deviceId;
+    }
+
+}

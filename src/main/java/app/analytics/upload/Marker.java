@@ -1,0 +1,6 @@
+package app.analytics.upload;
+
+/**
+ * Has no members and is visible only within this package.
+ */
+class Marker {}

@@ -1,0 +1,49 @@
+package com.drararia.analytics.report;
+
+import android.text.TextUtils;
+
+import com.drararia.analytics.AnalyticsConfig2;
+import com.drararia.analytics.http.HttpHelper;
+import com.drararia.analytics.http.HttpHelper.ResponseObj;
+
+import java.util.HashMap;
+
+class DeviceTokenReporter implements Runnable {
+
+    final String deviceToken;
+
+    final ReportManager manager;
+
+    DeviceTokenReporter(ReportManager manager, String deviceToken) {
+        this.manager = manager;
+        this.deviceToken = deviceToken;
+    }
+
+    @Override
+    public void run() {
+        String deviceToken = AnalyticsConfig2.getPreference(
+                manager.context, "device_tonken");
+        if (deviceToken.equals(this.deviceToken)
+                || TextUtils.isEmpty(this.deviceToken)) {
+            return;
+        }
+
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("uuid", manager.obtainUuid());
+        map.put("deviceToken", this.deviceToken);
+        if (!TextUtils.isEmpty(deviceToken)) {
+            // 已保存过设备令牌，则不上报了
+            return;
+        }
+
+        ResponseObj resObj = HttpHelper
+                .post("http://report.example:8089/imSdk/restfulApi/deviceTokenReport", map);
+        if (resObj.code == 200) {
+            AnalyticsConfig2.setPreference(
+                    manager.context, "device_tonken",
+                    this.deviceToken);
+        }
+
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.drararia.browser.view;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.webkit.HttpAuthHandler;
+import android.widget.EditText;
+
+/**
+ * Login button handler for an HTTP authentication prompt.
+ */
+class HttpAuthLoginListener implements DialogInterface.OnClickListener {
+    final BrowserView.BrowserClient owner;
+    final EditText usernameField;
+    final EditText passwordField;
+    final HttpAuthHandler authHandler;
+
+    HttpAuthLoginListener(BrowserView.BrowserClient owner, EditText usernameField, EditText passwordField, HttpAuthHandler authHandler) {
+        this.owner = owner;
+        this.usernameField = usernameField;
+        this.passwordField = passwordField;
+        this.authHandler = authHandler;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        String userName = this.usernameField.getText().toString();
+        String password = this.passwordField.getText().toString();
+        // Both values are trimmed, so leading or trailing spaces in a password are dropped before
+        // sending.
+        this.authHandler.proceed(userName.trim(), password.trim());
+        // Only a fixed message is logged, never the entered values.
+        Log.d("Browser", "Request Login");
+    }
+}

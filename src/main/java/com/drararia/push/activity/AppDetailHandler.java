@@ -1,0 +1,24 @@
+package com.drararia.push.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.drararia.push.bean.AppInfo;
+
+class AppDetailHandler extends Handler {
+	final AppDetailActivity activity;
+
+	AppDetailHandler(AppDetailActivity activity) {
+		this.activity = activity;
+	}
+	
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+        case 8:
+            // Case 8 is the state-change message id, and its object must be an AppInfo.
+            activity.setState((AppInfo) msg.obj);
+            break;
+        }
+    }
+};

@@ -1,0 +1,34 @@
+package com.drararia.push.activity;
+
+import android.view.View;
+
+import com.drararia.push.util.NetworkUtils;
+
+class RetryClickListener implements View.OnClickListener {
+	final BaseActivity activity;
+	final boolean retryable;
+
+	RetryClickListener(BaseActivity activity, boolean retryable) {
+		this.activity = activity;
+		this.retryable = retryable;
+	}
+	
+	@Override
+	public void onClick(View paramView) {
+		// With no network, or when the error was shown without retry, the click does nothing and
+		// the error stays up.
+		if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext()) && retryable) {
+			// Loading is shown and the error hidden before onRetry, so the reload starts from the
+			// loading state.
+			if (activity.loadingView != null) {
+				activity.loadingView.setVisibility( View.VISIBLE );
+				if (activity.errorContainer != null) {
+					activity.errorContainer.setVisibility(View.GONE);
+				}
+			}
+			// 重试
+			activity.onRetry();
+		}
+		return;
+	}
+};

@@ -1,0 +1,10 @@
+package com.drararia.push.download;
+
+import com.drararia.push.bean.AppInfo;
+
+/**
+ *  应用状态变化监听器
+ */
+public interface DownloadListener2 {
+    void onStateChanged(final AppInfo appInfo);
+}
