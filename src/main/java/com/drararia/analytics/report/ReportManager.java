@@ -9,10 +9,9 @@ import com.drararia.analytics.bean.ReportEvent;
 import com.drararia.analytics.db.ReportDb;
 import com.drararia.analytics.diagnostics.AppMetaData;
 import com.drararia.analytics.diagnostics.CrashReporter;
-import com.drararia.analytics.diagnostics.DeviceInfo;
-import com.drararia.analytics.diagnostics.NetworkUtils;
 import com.drararia.analytics.http.HttpHelper;
 import com.drararia.analytics.http.HttpHelper.ResponseObj;
+import com.drararia.push.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +120,7 @@ public class ReportManager {
         try {
             jsonObject.put("time", report.time);
             jsonObject.put("eventId", report.eventId);
-            jsonObject.put("eventParams", report.eventParams);
+            jsonObject.put("eventParams", JSONObject.wrap(report.eventParams));
             jsonObject.put("eventDuration", report.eventDuration);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -153,8 +152,8 @@ public class ReportManager {
         deviceInfo.put("channelId", AppMetaData.getChannelId(context));
         deviceInfo.put("appKey", AppMetaData.getAppKey(context));
         deviceInfo.put("packageName", context.getPackageName());
-        deviceInfo.put("imei", DeviceInfo.getDeviceId2(context));
-        deviceInfo.put("imsi", DeviceInfo.getSubscriberId(context));
+        deviceInfo.put("imei", DeviceInfo.getDeviceId3(context));
+        deviceInfo.put("imsi", DeviceInfo.getImsi(context));
         deviceInfo.put("model", android.os.Build.MODEL);
         deviceInfo.put("mac", DeviceInfo.getMacAddress(context));
         deviceInfo.put("systemVer", android.os.Build.VERSION.RELEASE);
@@ -169,7 +168,7 @@ public class ReportManager {
         return deviceInfo;
     }
 
-    private Map<String, Object> buildErrorMap(ErrorReport report) {
+    Map<String, Object> buildErrorMap(ErrorReport report) {
         HashMap<String, Object> m = new HashMap<String, Object>();
         m.put("time", report.time);
         m.put("errorMsg", report.errorMsg);
@@ -237,7 +236,7 @@ public class ReportManager {
     }
 
     private void tryUpload() {
-        if (eventCount > 20 && NetworkUtils.isNetworkConnected(context)) {
+        if (eventCount > 20 && DeviceInfo.isNetworkConnected(context)) {
             new Thread(uploadTask).start();
         }
     }

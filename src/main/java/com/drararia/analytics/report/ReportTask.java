@@ -96,7 +96,7 @@ class ReportTask implements Runnable {
 
        List<Object> errors=new ArrayList<>();
         for (ErrorReport report:errores){
-            errors.add(manager.createError(report));
+            errors.add(manager.buildErrorMap(report));
         }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("uuid", manager.obtainUuid());
