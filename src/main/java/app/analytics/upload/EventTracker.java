@@ -29,7 +29,7 @@ public class EventTracker implements Serializable {
     }
 
     // Runs after every call, whether the entry was new or updated.
-    callback.save(this, false);
+    callback.onComplete(this, false);
   }
 
   /**
