@@ -24,7 +24,7 @@ class AppDetailActionListener implements View.OnClickListener {
 			// filePath, and any other state does nothing.
 			if (appInfo.state == 126 || appInfo.state == 124 ||
 					appInfo.state == 128) {
-				activity.handleDownload(appInfo);
+				AppDetailActivity.callStartDownload(activity, appInfo);
 			} else if (appInfo.state == 130) {
 				// launch
 				IntentLauncher.openApp(activity.getApplicationContext(), appInfo.packageName);

@@ -114,7 +114,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
             appInfo = info;
             onAppInfoLoaded();
         } else {
-            appManager.loadApps(new String[]{appId}, new AppDetailDataCallback(this));
+            appManager.requestAppDetails(new String[]{appId}, new AppDetailDataCallback(this));
         }
     }
 
@@ -210,7 +210,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadRecommends() {
-        appManager.loadApps(new String[]{appId}, new RecommendLoadCallback(this));
+        appManager.requestAppDetails(appInfo.recommends, new RecommendLoadCallback(this));
     }
 
     List<AppItemHolder> recommendViews;

@@ -23,7 +23,7 @@ class AppDetailDataCallback implements PushCallback {
 			// the detail app.
 			if (appInfoList != null && appInfoList.size() > 0) {
 				// save
-				activity.appManager.cacheRecommends(appInfoList, activity.position);
+				activity.appManager.markAppStates(appInfoList, activity.position);
 				activity.appInfo = appInfoList.get(0);
 				activity.onAppInfoLoaded();
 			}

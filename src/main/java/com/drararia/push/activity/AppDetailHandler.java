@@ -17,7 +17,7 @@ class AppDetailHandler extends Handler {
         switch (msg.what) {
         case 8:
             // Case 8 is the state-change message id, and its object must be an AppInfo.
-            activity.setState((AppInfo) msg.obj);
+            AppDetailActivity.callUpdateDownloadUI(activity, (AppInfo) msg.obj);
             break;
         }
     }

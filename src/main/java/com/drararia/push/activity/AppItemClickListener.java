@@ -20,7 +20,7 @@ class AppItemClickListener implements View.OnClickListener{
 			AppDetailActivity.AppItemHolder holder = activity.recommendViews.get(position);
 			AppInfo info = holder.info;
 			// mark
-			activity.appManager.markViewed(info);
+			activity.appManager.putAppInfo(info);
 			Intent intent = new Intent(activity, AppDetailActivity.class);
 			// Same key as BaseActivity.KEY_APP_IDS, but here it carries a single id rather than an
 			// array.

@@ -85,7 +85,7 @@ public class AppListActivity extends BaseActivity implements DownloadListener2{
 		// load
 		if (appIds != null) {
 			showLoading(true);
-			presenter.loadAppInfos(appIds, new AppListLoadCallback(this));			
+			presenter.requestAppDetails(appIds, new AppListLoadCallback(this));			
 		}
 	}
 

@@ -33,7 +33,7 @@ class AppListLoadCallback implements PushCallback {
             if (null != appList && appList.size() > 0) {
                 // The presenter gets the list before appInfos is replaced and the adapter is
                 // rebuilt.
-                activity.presenter.bindAppList(appList, activity.position);
+                activity.presenter.markAppStates(appList, activity.position);
                 activity.appInfos = appList;
                 activity.setupAdapter();
             } else {

@@ -22,7 +22,7 @@ class RecommendLoadCallback implements PushCallback {
 			List<AppInfo> appInfoList = (List<AppInfo>)response;
 			if (appInfoList != null && appInfoList.size() > 0) {
 				// save
-				activity.appManager.cacheRecommends(appInfoList, activity.position);
+				activity.appManager.markAppStates(appInfoList, activity.position);
 				// The list is attached to the current appInfo, so appInfo must already be loaded
 				// when this callback runs.
 				activity.appInfo.recommendList = appInfoList;

@@ -2,7 +2,7 @@ package com.drararia.push.activity;
 
 import android.view.View;
 
-import com.drararia.push.util.NetworkUtils;
+import com.drararia.push.util.DeviceInfo;
 
 class RetryClickListener implements View.OnClickListener {
 	final BaseActivity activity;
@@ -17,7 +17,7 @@ class RetryClickListener implements View.OnClickListener {
 	public void onClick(View paramView) {
 		// With no network, or when the error was shown without retry, the click does nothing and
 		// the error stays up.
-		if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext()) && retryable) {
+		if (DeviceInfo.isNetworkAvailable(activity.getApplicationContext()) && retryable) {
 			// Loading is shown and the error hidden before onRetry, so the reload starts from the
 			// loading state.
 			if (activity.loadingView != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.drararia.push.bean.AppInfo;
 import com.drararia.push.download.DownloadManager;
-import com.drararia.push.AppUtils;
+import com.drararia.push.util.IntentLauncher;
 
 class AppActionClickListener implements View.OnClickListener {
 
@@ -25,10 +25,10 @@ class AppActionClickListener implements View.OnClickListener {
                 || appInfo.state == 128) {
             DownloadManager.getInstance(adapter.context).startDownload(appInfo);
         } else if (appInfo.state == 130) {
-            AppUtils.openApp(adapter.context,
+            IntentLauncher.openApp(adapter.context,
                     appInfo.packageName);
         } else if (appInfo.state == 127) {
-            AppUtils.installApk(adapter.context, appInfo.filePath);
+            IntentLauncher.installApk(adapter.context, appInfo.filePath);
         } else if (appInfo.state == 123
                 || appInfo.state == 132) {
             DownloadManager.getInstance(adapter.context).cancelDownload(appInfo);

@@ -23,7 +23,7 @@ class AppItemClickListener implements View.OnClickListener {
         // The AppInfo is saved before the detail screen opens. The intent carries only appId and
         // pushId.
         AppInfoManager.getInstance(
-                adapter.context).saveAppInfo(appInfo);
+                adapter.context).putAppInfo(appInfo);
         Intent intent = new Intent(adapter.context, AppDetailActivity.class);
         intent.putExtra("dataa1", appInfo.appId);
         intent.putExtra("data3", appInfo.pushId);

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.imageloader.lib.core.ImageLoaderHolder;
-import com.imageloader.lib.core.DisplayOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.drararia.push.R;
 import com.drararia.push.bean.AppInfo;
 
@@ -24,11 +24,11 @@ import java.util.List;
  */
 public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHolder> {
     List<AppInfo> items;
-    DisplayOptions displayOptions;
+    DisplayImageOptions displayOptions;
     Context context;
 
     public AppListAdapter(List<AppInfo> infos, Context context1,
-                          DisplayOptions options) {
+                          DisplayImageOptions options) {
         items = infos;
         this.displayOptions = options;
         this.context = context1;
@@ -52,7 +52,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
         holder.itemView.setOnClickListener(new AppItemClickListener(this));
         AppInfo appInfo = items.get(position);
         holder.titleView.setText(items.get(position).title);
-        ImageLoaderHolder.getInstance().displayImage(
+        ImageLoader.getInstance().displayImage(
                 appInfo.appIcon, holder.iconView, displayOptions);
         // sizeAndDown receives the formatted size and the download count, both as strings.
         holder.sizeCountView.setText(String.format(context.getString(R.string.sizeAndDown),

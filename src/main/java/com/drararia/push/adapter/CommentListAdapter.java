@@ -49,6 +49,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
 
         public CommentViewHolder(View itemView) {
             super(itemView);
+            textView = (TextView) itemView;
         }
     }
 }

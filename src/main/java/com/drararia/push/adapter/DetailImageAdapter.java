@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.imageloader.lib.core.DisplayOptions;
-import com.imageloader.lib.core.ImageLoaderHolder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.drararia.push.R;
 import com.drararia.push.util.DensityUtils;
 
@@ -19,7 +19,7 @@ public class DetailImageAdapter extends BaseAdapter {
     protected static final String TAG = "DetailImageAdapter";
     private Context context;
     private List<String> imageUrls;
-    private DisplayOptions displayOptions;
+    private DisplayImageOptions displayOptions;
     String currentUrl = null;
 
     public DetailImageAdapter(Context context, Gallery detailGal, List<String> gals) {
@@ -27,7 +27,7 @@ public class DetailImageAdapter extends BaseAdapter {
         this.imageUrls = gals;
         // default_icon covers loading, an empty URI and failure. RGB_565 uses two bytes per pixel
         // and drops alpha.
-        displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+        displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_icon)
                 .showImageForEmptyUri(R.drawable.default_icon)
                 .showImageOnFail(R.drawable.default_icon)
@@ -60,7 +60,7 @@ public class DetailImageAdapter extends BaseAdapter {
         // 下载数据显示
         currentUrl = imageUrls.get(position);
 
-        ImageLoaderHolder.getInstance().displayImage(currentUrl, iv, displayOptions);
+        ImageLoader.getInstance().displayImage(currentUrl, iv, displayOptions);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
         // The size is 120×227 dp converted to pixels, while the vertical padding of 5 is raw
         // pixels.

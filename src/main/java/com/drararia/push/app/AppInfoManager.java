@@ -5,12 +5,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.alibaba.fastjson.JSON;
-import com.dispatch.Dispatcher;
-import com.dispatch.Subscribe;
+import com.drararia.browser.event.EventBus;
+import com.drararia.browser.event.Subscribe;
 import com.drararia.analytics.db.AppInfoDb;
 import com.drararia.analytics.http.HttpHelper;
 import com.drararia.push.bean.AppInfo;
-import com.drararia.push.download.AppStateListener;
+import com.drararia.push.download.DownloadListener2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class AppInfoManager {
 	private static AppInfoManager instance;
 	public ArrayList<AppInfo> userApps = new ArrayList<>();
 	public List<AppInfo> systemApps = new ArrayList<>();
-	private List<AppStateListener> listeners = new ArrayList<>();
+	private List<DownloadListener2> listeners = new ArrayList<>();
 	private HashMap<String, AppInfo> appInfoMap = new HashMap<>();
 	private List<AppInfo> pendingApps = new ArrayList<>();
 	private List<AppInfo> downloadedApps = new ArrayList<>();
@@ -35,7 +35,7 @@ public class AppInfoManager {
 
 	private AppInfoManager(Context context) {
 		this.context = context;
-		Dispatcher.getInstance().register(this);
+		EventBus.getInstance().register(this);
 		loadFromDb();
 	}
 
@@ -107,7 +107,7 @@ public class AppInfoManager {
 		// Null or empty ids fail with 500 and send no request; the callback may be null here.
 		if (appIds == null || appIds.length <= 0) {
 			if (callback != null) {
-				callback.onError(500, "参数错误");
+				callback.onRequestFailed(500, "参数错误");
 			}
 			return;
 		}
@@ -117,12 +117,12 @@ public class AppInfoManager {
 		}
 		Map<String, Object> params = new HashMap<>();
 		params.put("appId", jsonArray);
-		Dispatcher.getInstance().invoke(
+		EventBus.getInstance().post(
 				"requestAppInfo", false,
 				"http://push.example:8089/imSdk/restfulApi/appDetail", params, callback);
 	}
 
-	@Subscribe(tag = "requestAppInfo")
+	@Subscribe(eventName = "requestAppInfo")
 	private void onRequestAppInfo(Object... args) {
 		// Arguments arrive by position: url, params, callback, in the order requestAppDetails
 		// passes them.
@@ -135,34 +135,34 @@ public class AppInfoManager {
 				JSONObject jsonObject = new JSONObject(responseObj.result);
 				String strAppDetails = jsonObject.optString("appDetailList");
 				List<AppInfo> appInfos = JSON.parseArray(strAppDetails, AppInfo.class);
-				Dispatcher.getInstance().invoke(
+				EventBus.getInstance().post(
 						"sendSuccessResult", true, responseObj.code, appInfos, callback);
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Dispatcher.getInstance().invoke(
+				EventBus.getInstance().post(
 						"sendErrorResult", true, responseObj.code, "解析错误", callback);
 			}
 		} else {
-			Dispatcher.getInstance().invoke(
+			EventBus.getInstance().post(
 					"sendErrorResult", true, responseObj.code, "网络错误", callback);
 		}
 	}
 
-	@Subscribe(tag = "sendSuccessResult")
+	@Subscribe(eventName = "sendSuccessResult")
 	private void onSendSuccessResult(Object... args) {
 		int code = (int) args[0];
 		Object result = args[1];
 		PushCallback callback = (PushCallback) args[2];
 		// The callback must be non-null on this path.
-		callback.onSuccess(code, result);
+		callback.onRequestSucceeded(code, result);
 	}
 
-	@Subscribe(tag = "sendErrorResult")
+	@Subscribe(eventName = "sendErrorResult")
 	private void onSendErrorResult(Object... args) {
 		int code = (int) args[0];
 		String msg = (String) args[1];
 		PushCallback callback = (PushCallback) args[2];
-		callback.onError(code, msg);
+		callback.onRequestFailed(code, msg);
 	}
 
 	public void markAppStates(List<AppInfo> appInfos, int pushId) {
@@ -231,25 +231,25 @@ public class AppInfoManager {
 	 */
 	public void notifyStateChanged(AppInfo ap) {
 		if (listeners.size() > 0) {
-			for (AppStateListener listener : listeners) {
+			for (DownloadListener2 listener : listeners) {
 				listener.onStateChanged(ap);
 			}
 		}
 	}
 
-	public void addListener(AppStateListener l) {
+	public void addListener(DownloadListener2 l) {
 		if (!listeners.contains(l)) {
 			listeners.add(l);
 		}
 	}
 
-	public void removeListener(AppStateListener l) {
+	public void removeListener(DownloadListener2 l) {
 		if (listeners.contains(l)) {
 			listeners.remove(l);
 		}
 	}
 
-	public List<AppStateListener> getListeners() {
+	public List<DownloadListener2> getListeners() {
 		return listeners;
 	}
 

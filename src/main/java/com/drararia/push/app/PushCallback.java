@@ -5,7 +5,7 @@ package com.drararia.push.app;
  */
 public interface PushCallback {
 
-	void onSuccess(int code, Object result);
+	void onRequestSucceeded(int code, Object result);
 
-	void onError(int code, String msg);
+	void onRequestFailed(int code, String msg);
 }

@@ -52,7 +52,7 @@ public class DownloadManager {
             AppInfoManager.getInstance(context).notifyStateChanged(info);
             return false;
         } else {
-            boolean canDownload = AppInfoManager.getInstance(context).tryAddTask(info);
+            boolean canDownload = AppInfoManager.getInstance(context).addPending(info);
             if (canDownload) {
                 DownloadTask task = new DownloadTask(info, context);
                 executor.execute(task);
@@ -60,7 +60,7 @@ public class DownloadManager {
             }else{
                 LogUtil.error("已在下载列表中");
             }
-            return !canDownload;
+            return canDownload;
         }
     }
 
@@ -74,7 +74,7 @@ public class DownloadManager {
             executor.remove(task);
             tasks.remove(info.appId);
         }
-        AppInfoManager.getInstance(context).clearPending(info);
+        AppInfoManager.getInstance(context).removePending(info);
         // 未下载
         info.state = 126;
         AppInfoManager.getInstance(context).notifyStateChanged(info);

@@ -39,14 +39,14 @@ public class DownloadTask implements Runnable {
         HttpHelper.ResponseObj obj = HttpHelper.download(appInfo.downloadUrl, FileStorage.getApkDir(context).toString(), new ProgressListener(this));
         if (obj.code == 200) {
             if (!cancelled) {
-                appInfoStore.clearPending(appInfo);
-                appInfoStore.markDownloading(appInfo);
+                appInfoStore.removePending(appInfo);
+                appInfoStore.addDownloadedApp(appInfo);
                 appInfo.filePath = obj.result;
                 // 下载完成
                 appInfo.state = 127;
                 AppInfoDb.getInstance(context).insertAppinfo(appInfo);
                 appInfoStore.notifyStateChanged(appInfo);
-                IntentLauncher.install(context, appInfo.filePath);
+                IntentLauncher.installApk(context, appInfo.filePath);
                 //统计推送下载数量
                 Map<String, Object> hashMap = new HashMap<String, Object>();
                 hashMap.put("pushId", appInfo.pushId);
@@ -56,7 +56,7 @@ public class DownloadTask implements Runnable {
             }
         } else {
             if (!cancelled) {
-                appInfoStore.clearPending(appInfo);
+                appInfoStore.removePending(appInfo);
                 // 下载失败
                 appInfo.state = 128;
                 appInfoStore.notifyStateChanged(appInfo);

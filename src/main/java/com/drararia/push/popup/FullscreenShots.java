@@ -15,9 +15,9 @@ import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.OOO.XXXBXBXBXBBXBBBXXB.OOO.XBXBXBXBXBXBXBBBB_2;
-import com.OOO.XXXBXBXBXBBXBBBXXB.OOO.YYJYJYYJYJYJYJYJJYJYJYJYJ_2;
-import com.OOO.XXXBXBXBXBBXBBBXXB.OOO.XXXBXBXBXBBXBBBXXB.XBXBXBXBXBXBXBBBB;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.drararia.push.R;
 import com.drararia.push.view.CirclePageIndicator;
 
@@ -30,13 +30,13 @@ import java.util.List;
 public class FullscreenShots extends BasePopup implements OnClickListener {
 
 	private List<View> pageViews;
-	private int currentIndex = 0;
+	int currentIndex = 0;
 	private ViewPager viewPager;
 	private LinearLayout pageLayout;
 	private CirclePageIndicator indicator;
 	private List<String> imageUrls = null;
-	private YYJYJYYJYJYJYJYJJYJYJYJYJ_2 displayOptions;
-	private XBXBXBXBXBXBXBBBB_2 imageLoader;
+	private DisplayImageOptions displayOptions;
+	private ImageLoader imageLoader;
 	private ImagePagerAdapter pagerAdapter = null;
 
 	/**
@@ -55,17 +55,17 @@ public class FullscreenShots extends BasePopup implements OnClickListener {
 		setContentLayout(R.layout.fullscreen_shots_layout);
 		
 		// Shared by every page; bitmaps are decoded as RGB_565, two bytes per pixel with no alpha.
-		displayOptions = new YYJYJYYJYJYJYJYJJYJYJYJYJ_2.XXXBXBXBXBBXBBBXXB_2()
-				.OOO(R.drawable.default_icon)
-				.YYJYJYYJYJYJYJYJJYJYJYJYJ(R.drawable.default_icon).XBXBXBXBXBXBXBBBB(R.drawable.default_icon)
-				.OOO(true).XBXBXBXBXBXBXBBBB(true).XXXBXBXBXBBXBBBXXB(XBXBXBXBXBXBXBBBB.EXACTLY_STRETCHED)
-				.SBSB(true)
-				.XXXBXBXBXBBXBBBXXB(Bitmap.Config.RGB_565).XBXBXBXBXBXBXBBBB();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_icon)
+				.showImageForEmptyUri(R.drawable.default_icon).showImageOnFail(R.drawable.default_icon)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		
 		viewPager = (ViewPager) findView(R.id.viewpager);
 		indicator = (CirclePageIndicator) findView(R.id.indicator);
 		pageViews = new ArrayList<View>();
-		imageLoader = XBXBXBXBXBXBXBBBB_2.XXXBXBXBXBBXBBBXXB();
+		imageLoader = ImageLoader.getInstance();
 		ImageView imageView;
 
 		int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
@@ -86,7 +86,7 @@ public class FullscreenShots extends BasePopup implements OnClickListener {
 			pageLayout = new LinearLayout(activity);
 			pageLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			pageLayout.setGravity(Gravity.CENTER);
-			imageLoader.XXXBXBXBXBBXBBBXXB(imageUrls.get(i), imageView, displayOptions);
+			imageLoader.displayImage(imageUrls.get(i), imageView, displayOptions);
 			pageLayout.addView(imageView);
 			pageViews.add(pageLayout);
 		}

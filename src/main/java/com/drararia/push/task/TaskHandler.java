@@ -29,7 +29,6 @@ class TaskHandler extends Handler {
                 if (null != listener)// 通知UI任务开始
                 {
                     listener.onStart();
-                    listener.onStart();
                 }
                 task.execute();
                 if (null != listener)// 结束
@@ -67,7 +66,6 @@ class TaskHandler extends Handler {
             default: {
                 if (null != listener)// 通知UI任务开始
                 {
-                    listener.onStart();
                     listener.onStart();
                 }
                 task.execute();
