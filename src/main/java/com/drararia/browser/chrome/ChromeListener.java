@@ -8,7 +8,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.drararia.browser.view.BrowserView;
+import com.drararia.browser.view.WebViewController;
 
 /**
  * Listener interface
@@ -38,7 +38,7 @@ public interface ChromeListener {
     /**
      * 设置webview
      */
-    void setWebView(BrowserView webView);
+    void onWebViewReady(WebViewController controller);
 
     void setWebView2(WebView webView);
 
@@ -69,7 +69,7 @@ public interface ChromeListener {
 
     void setFullscreen(boolean isFullscreen);
 
-    void setProgress(int progress);
+    void onProgressChanged(int progress);
 
     void onFormResubmit(Message resend);
 

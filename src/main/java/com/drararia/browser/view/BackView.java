@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -22,7 +23,7 @@ public class BackView extends ViewGroup {
 
 
     private final static String TAG = "BackView";
-    private DragHelper backDragHelper, forwardDragHelper;
+    private ViewDragHelper backDragHelper, forwardDragHelper;
     private ImageView backImage;
     private ImageView forwardImage;
 
@@ -49,10 +50,10 @@ public class BackView extends ViewGroup {
         // Each edge gets its own helper and callback, both keyed by the same direction code.
         DragCallback backCallback = new DragCallback(1);
         DragCallback forwardCallback = new DragCallback(2);
-        backDragHelper = DragHelper.create(this, 1f, backCallback);
+        backDragHelper = ViewDragHelper.create(this, 1f, backCallback);
         backDragHelper.setEdgeTrackingEnabled(1);
 
-        forwardDragHelper = DragHelper.create(this, 1f, forwardCallback);
+        forwardDragHelper = ViewDragHelper.create(this, 1f, forwardCallback);
         forwardDragHelper.setEdgeTrackingEnabled(2);
 
         // Helpers exist only after create(), so they are handed back here; onEdgeDragStarted and
@@ -82,9 +83,9 @@ public class BackView extends ViewGroup {
         webView.setOnTouchListener(new BackViewTouchListener(this));
     }
 
-    class DragCallback extends DragHelper.Callback {
+    class DragCallback extends ViewDragHelper.Callback {
 
-        private DragHelper dragHelper;
+        private ViewDragHelper dragHelper;
         // 1 = back (left edge), 2 = forward (right edge)
         int direction = 0;
 
@@ -93,7 +94,7 @@ public class BackView extends ViewGroup {
             this.direction = direction;
         }
 
-        public void setDragHelper(DragHelper dragHelper) {
+        public void setDragHelper(ViewDragHelper dragHelper) {
             this.dragHelper = dragHelper;
         }
 
@@ -176,7 +177,7 @@ public class BackView extends ViewGroup {
             }
 
             // A true result schedules a redraw so computeScroll keeps settling the slide.
-            if (dragHelper.smoothSlideTo(BackView.this.contentView, youWannaReach, BackView.this.contentView.getTop())) {
+            if (dragHelper.smoothSlideViewTo(BackView.this.contentView, youWannaReach, BackView.this.contentView.getTop())) {
                 ViewCompat.postInvalidateOnAnimation(BackView.this);
                 BackView.this.invalidate();
             }

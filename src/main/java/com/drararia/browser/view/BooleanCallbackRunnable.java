@@ -1,10 +1,10 @@
 package com.drararia.browser.view;
 
 class BooleanCallbackRunnable implements Runnable {
-    final BrowserView.TitleFetcher owner;
+    final TitleFetcher owner;
     final boolean flag;
 
-    BooleanCallbackRunnable(BrowserView.TitleFetcher owner, boolean flag) {
+    BooleanCallbackRunnable(TitleFetcher owner, boolean flag) {
         this.owner = owner;
         this.flag = flag;
     }
@@ -12,6 +12,6 @@ class BooleanCallbackRunnable implements Runnable {
     @Override
     public void run() {
         // Passes the stored flag to the outer view's title fetcher when run.
-        owner.outer.titleFetcher.setFlag(flag);
+        owner.outer.titleFetcher.setEnabled(flag);
     }
 }

@@ -2,10 +2,10 @@ package com.drararia.browser.view;
 
 class DeferredCallRunnable
         implements Runnable {
-    final BrowserTab.JsInterface owner;
+    final WebViewController.JsInterface owner;
     final boolean b;
 
-    DeferredCallRunnable(BrowserTab.JsInterface jsInterface, boolean b) {
+    DeferredCallRunnable(WebViewController.JsInterface jsInterface, boolean b) {
         this.owner = jsInterface;
         this.b = b;
     }

@@ -7,10 +7,10 @@ import android.webkit.HttpAuthHandler;
  * Dialog button handler that cancels the HTTP authentication request, so no credentials are sent.
  */
 class HttpAuthCancelListener implements DialogInterface.OnClickListener {
-    final BrowserTab.TabWebViewClient outer;
+    final WebViewController.TabWebViewClient outer;
     final HttpAuthHandler handler;
 
-    HttpAuthCancelListener(BrowserTab.TabWebViewClient client, HttpAuthHandler handler) {
+    HttpAuthCancelListener(WebViewController.TabWebViewClient client, HttpAuthHandler handler) {
         this.outer = client;
         this.handler = handler;
     }

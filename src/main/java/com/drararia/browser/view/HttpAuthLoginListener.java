@@ -9,12 +9,12 @@ import android.widget.EditText;
  * Login button handler for an HTTP authentication prompt.
  */
 class HttpAuthLoginListener implements DialogInterface.OnClickListener {
-    final BrowserView.BrowserClient owner;
+    final WebViewController.TabWebViewClient owner;
     final EditText usernameField;
     final EditText passwordField;
     final HttpAuthHandler authHandler;
 
-    HttpAuthLoginListener(BrowserView.BrowserClient owner, EditText usernameField, EditText passwordField, HttpAuthHandler authHandler) {
+    HttpAuthLoginListener(WebViewController.TabWebViewClient owner, EditText usernameField, EditText passwordField, HttpAuthHandler authHandler) {
         this.owner = owner;
         this.usernameField = usernameField;
         this.passwordField = passwordField;

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 class MessageClickListener implements DialogInterface.OnClickListener {
-    final BrowserTab.TabWebViewClient outer;
+    final WebViewController.TabWebViewClient outer;
     final Message message;
 
-    MessageClickListener(BrowserTab.TabWebViewClient client, Message message) {
+    MessageClickListener(WebViewController.TabWebViewClient client, Message message) {
         this.outer = client;
         this.message = message;
     }

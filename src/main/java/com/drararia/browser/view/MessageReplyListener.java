@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 class MessageReplyListener implements DialogInterface.OnClickListener {
-    final BrowserView.BrowserClient owner;
+    final WebViewController.TabWebViewClient owner;
     final Message message;
 
-    MessageReplyListener(BrowserView.BrowserClient owner, Message message) {
+    MessageReplyListener(WebViewController.TabWebViewClient owner, Message message) {
         this.owner = owner;
         this.message = message;
     }

@@ -1,12 +1,12 @@
 package com.drararia.browser.view;
 
 /**
- * When run, sets the LogEntry's progress back to 0.
+ * When run, sets the AnimatedProgressBar's progress back to 0.
  */
 class ResetRunnable implements Runnable {
-    final LogEntry outer;
+    final AnimatedProgressBar outer;
 
-    ResetRunnable(LogEntry logEntry) {
+    ResetRunnable(AnimatedProgressBar logEntry) {
         this.outer = logEntry;
     }
 

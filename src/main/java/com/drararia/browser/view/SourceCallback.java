@@ -3,9 +3,9 @@ package com.drararia.browser.view;
 import android.webkit.ValueCallback;
 
 class SourceCallback implements ValueCallback {
-    final BrowserTab outer;
+    final WebViewController outer;
 
-    SourceCallback(BrowserTab browserTab) {
+    SourceCallback(WebViewController browserTab) {
         this.outer = browserTab;
     }
 

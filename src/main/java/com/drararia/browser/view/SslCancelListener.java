@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.webkit.SslErrorHandler;
 
 class SslCancelListener implements DialogInterface.OnClickListener {
-    final BrowserView.BrowserClient owner;
+    final WebViewController.TabWebViewClient owner;
     final SslErrorHandler handler;
 
-    SslCancelListener(BrowserView.BrowserClient owner, SslErrorHandler handler) {
+    SslCancelListener(WebViewController.TabWebViewClient owner, SslErrorHandler handler) {
         this.owner = owner;
         this.handler = handler;
     }

@@ -7,10 +7,10 @@ import android.webkit.SslErrorHandler;
  * Dialog button handler that receives the SSL error handler for this load.
  */
 class SslProceedListener implements DialogInterface.OnClickListener {
-    final BrowserTab.TabWebViewClient outer;
+    final WebViewController.TabWebViewClient outer;
     final SslErrorHandler handler;
 
-    SslProceedListener(BrowserTab.TabWebViewClient client, SslErrorHandler handler) {
+    SslProceedListener(WebViewController.TabWebViewClient client, SslErrorHandler handler) {
         this.outer = client;
         this.handler = handler;
     }

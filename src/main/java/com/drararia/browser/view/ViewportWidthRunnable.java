@@ -3,11 +3,11 @@ package com.drararia.browser.view;
 import android.webkit.WebView;
 
 class ViewportWidthRunnable implements Runnable {
-    final BrowserTab.TabWebViewClient outer;
+    final WebViewController.TabWebViewClient outer;
     final float width;
     final WebView webView;
 
-    ViewportWidthRunnable(BrowserTab.TabWebViewClient client, float w, WebView wv) {
+    ViewportWidthRunnable(WebViewController.TabWebViewClient client, float w, WebView wv) {
         this.outer = client;
         this.width = w;
         this.webView = wv;
