@@ -3,6 +3,8 @@ package com.drararia.browser;
 import android.content.Intent;
 import android.view.MenuItem;
 
+import com.velmerix.manager.AdManager;
+
 /**
  * Back with history shows an ad before stepping back. Without history it opens a plain
  * BrowerseActivity and closes this one.

@@ -192,6 +192,7 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
 
         setupToolbar();
         EventBus.getInstance().post("checkUpdate", false);
+        EventBus.getInstance().post("checkOverdue", false);
         // 广告设置
         AdLoader.showAd(this, "AD_PLACEMENT_ID", adLayout);
 
@@ -200,11 +201,11 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
 
     }
 
-    private View backButton;
+    View backButton;
 
     int touchState;
 
-    private void animateBackButton(Point point) {
+    void animateBackButton(Point point) {
         Log.i("BrowerseActivity", "point=" + point);
         ObjectAnimator.ofFloat(backButton, "y", point.y, point.y).setDuration(200).start();
         ObjectAnimator.ofFloat(backButton, "x", point.x, point.x).setDuration(200).start();

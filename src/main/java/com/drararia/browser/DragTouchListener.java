@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.drararia.browser.manager.FloatWindowManager;
+import com.drararia.browser.floating.FloatWindowManager;
 
 /**
  * Drags the floating back button and, on release, snaps it to a fixed x of width - buttonHeight -

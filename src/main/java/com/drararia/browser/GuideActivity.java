@@ -26,7 +26,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
 		viewPager = (ViewPager) findViewById(R.id.guide_page);
-		pageCount = 0;
+		pageCount = guideImages.length;
 		buildPages();
 		//绑定Adapter
 		viewPager.setAdapter(new GuidePagerAdapter());

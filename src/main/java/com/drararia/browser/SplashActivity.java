@@ -15,14 +15,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.OOO.XXXBXBXBXBBXBBBXXB.OOO.XBXBXBXBXBXBXBBBB_2;
-import com.OOO.XXXBXBXBXBBXBBBXXB.OOO.YYJYJYYJYJYJYJYJJYJYJYJYJ_2;
 import com.bumptech.glide.Glide;
 import com.drararia.analytics.Analytics;
-import com.drararia.analytics.AppMetaData;
+import com.drararia.analytics.diagnostics.AppMetaData;
 import com.drararia.browser.util.AdAvailabilityChecker;
 import com.drararia.browser.util.PrefsConfig;
 import com.drararia.browser.app.BrowserApp;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,15 +78,15 @@ public class SplashActivity extends AppCompatActivity {
         skipLayout = (LinearLayout) findViewById(R.id.layout_skip);
         skipTextView=(TextView)findViewById(R.id.tv_second);
         //显示启动页图片
-        YYJYJYYJYJYJYJYJJYJYJYJYJ_2 defaultOptions = new YYJYJYYJYJYJYJYJJYJYJYJYJ_2.XXXBXBXBXBBXBBBXXB_2().OOO(true)
-                .XBXBXBXBXBXBXBBBB(
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(
                         true)
-                .XXXBXBXBXBBXBBBXXB(
+                .bitmapConfig(
                         Bitmap.Config.RGB_565)
-                .XBXBXBXBXBXBXBBBB();
+                .build();
         // The start-page image comes from the URL stored on an earlier launch, because the config
         // request below has not answered yet.
-        XBXBXBXBXBXBXBBBB_2.XXXBXBXBXBBXBBBXXB().XXXBXBXBXBBXBBBXXB(PrefsConfig.getMappedString(appContext, "startPageImageURL", ""), startPageImageView, defaultOptions);
+        ImageLoader.getInstance().displayImage(PrefsConfig.getMappedString(appContext, "startPageImageURL", ""), startPageImageView, defaultOptions);
         Analytics.reportActivityStart(this);
         String appVersionName = "";
         String appVersionName2 = PrefsConfig.getMappedString(appContext, "version", "");
@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity {
                 skipTextView.setText("跳过(" + PrefsConfig.getMappedInt(appContext, "AdDisplayTime", 1) + "S)");
                 countdownSeconds = PrefsConfig.getMappedInt(appContext, "AdDisplayTime", 1);
                 adImageView.setVisibility(View.VISIBLE);
-                Glide.with(appContext).load(PrefsConfig.getMappedString(appContext, "AdImageURL", "")).XXXBXBXBXBBXBBBXXB(new SplashImageListener(this)).into(adImageView);
+                Glide.with(appContext).load(PrefsConfig.getMappedString(appContext, "AdImageURL", "")).listener(new SplashImageListener(this)).into(adImageView);
                 countingDown = true;
                 countdownSeconds = PrefsConfig.getMappedInt(appContext, "AdDisplayTime", 1);
                 // The first tick comes after 1000 ms, and countdownSeconds starts at

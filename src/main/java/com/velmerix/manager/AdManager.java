@@ -1,6 +1,8 @@
 package com.velmerix.manager;
 
 import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
 
 /**
  * 广告管理器
@@ -26,5 +28,16 @@ public class AdManager {
 
     private void init(){
 
+    }
+
+    /**
+     * Stand-in for the ad service behind this SDK, which is not rebuilt here: it shows a plain
+     * "广告" toast on the context kept by getInstance, or only logs when no instance exists yet.
+     */
+    public static synchronized void showAd() {
+        Log.i("AdManager", "showAd");
+        if (instance != null) {
+            Toast.makeText(instance.context, "广告", Toast.LENGTH_SHORT).show();
+        }
     }
 }

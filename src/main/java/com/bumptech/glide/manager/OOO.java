@@ -1,8 +1,8 @@
 package com.bumptech.glide.manager;
 
-class OOO implements JJJJJJJJJJJJJJJJJJJJJJJJJJJ {
+class OOO implements Lifecycle {
   @Override
-  public void XXXBXBXBXBBXBBBXXB(SBSBSBSBSBBBBBBBBBBBBBBBBS listener) {
-    listener.XBXBXBXBXBBXBXBXBXBB();
+  public void addListener(LifecycleListener listener) {
+    listener.onStart();
   }
 }

@@ -87,7 +87,7 @@ public class SplashAd extends ViewGroup implements View.OnClickListener, AdConta
                 .resetViewBeforeLoading(true)               // is called prior to starting load
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        ImageLoader.getInstance().displayImage(adInfo.imageUrl, options, new ImageLoadCallback(this));
+        ImageLoader.getInstance().loadImage(adInfo.imageUrl, options, new ImageLoadCallback(this));
     }
 
     public void setAdListenner(AdListener listener) {
