@@ -25,7 +25,7 @@ public final class PushTests {
 
     /** Runs the main looper (and its clock) while the app's threads work, until the condition holds. */
     public static void await(String what, Condition condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.holds(); i++) {
+        for (int i = 0; i < 400 && !condition.holds(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }

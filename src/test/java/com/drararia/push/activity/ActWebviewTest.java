@@ -1,5 +1,6 @@
 package com.drararia.push.activity;
 
+import com.drararia.push.PushTests;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -84,7 +85,7 @@ public class ActWebviewTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(APK), view.getData());
         c.pause().stop().destroy();
-        AppListActivityTest.await("the pushDownload report", new AppListActivityTest.Condition() {
+        PushTests.await("the pushDownload report", new PushTests.Condition() {
             public boolean holds() {
                 for (String body : StubServer.received("/customEvents")) {
                     if (Uri.decode(body).contains("pushDownload") && Uri.decode(body).contains("notes-3.apk")) {

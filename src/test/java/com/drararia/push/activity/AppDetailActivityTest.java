@@ -1,5 +1,6 @@
 package com.drararia.push.activity;
 
+import com.drararia.push.PushTests;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,7 +41,7 @@ public class AppDetailActivityTest {
     }
 
     @Before
-    public void freshDevice() {
+    public void freshDevice() throws Exception {
         AppListActivityTest.freshDevice(app);
     }
 
@@ -49,7 +50,7 @@ public class AppDetailActivityTest {
         Intent intent = new Intent(app, AppDetailActivity.class).putExtra("dataa1", id).putExtra("data3", 7)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final ActivityController<AppDetailActivity> c = Robolectric.buildActivity(AppDetailActivity.class, intent).setup();
-        AppListActivityTest.await("the app and its recommends", new AppListActivityTest.Condition() {
+        PushTests.await("the app and its recommends", new PushTests.Condition() {
             public boolean holds() {
                 return c.get().appInfo != null && c.get().recommendViews != null && c.get().recommendViews.size() == 2;
             }
@@ -112,12 +113,12 @@ public class AppDetailActivityTest {
         final TextView down = (TextView) a.findViewById(R.id.bt_down);
         down.performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.drararia_bt_cancel_down).getVisibility());
-        AppListActivityTest.await("the download", new AppListActivityTest.Condition() {
+        PushTests.await("the download", new PushTests.Condition() {
             public boolean holds() {
                 return down.getVisibility() == View.VISIBLE && "下载完成".equals(down.getText().toString());
             }
         });
-        AppListActivityTest.await("the installer", new AppListActivityTest.Condition() {
+        PushTests.await("the installer", new PushTests.Condition() {
             public boolean holds() {
                 return shadowOf(app).peekNextStartedActivity() != null;
             }

@@ -2,15 +2,14 @@ package com.drararia.push.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.TextView;
 
+import com.drararia.push.PushTests;
 import com.drararia.push.R;
 import com.drararia.push.app.AppInfoManager;
-import com.drararia.push.download.DownloadManager;
 import com.drararia.push.storage.FileStorage;
 
 import org.junit.Before;
@@ -21,10 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -41,7 +37,7 @@ public class AppListActivityTest {
     }
 
     @Before
-    public void freshDevice() {
+    public void freshDevice() throws Exception {
         freshDevice(app);
     }
 
@@ -50,28 +46,12 @@ public class AppListActivityTest {
      * pending, with room for downloads: what the app keeps for a process's life (its managers, the
      * APK dir, the FileProvider's roots) is made anew for this test's application.
      */
-    public static void freshDevice(Application app) {
-        ReflectionHelpers.setStaticField(AppInfoManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(FileStorage.class, "cachedApkDir", null);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    public static void freshDevice(Application app) throws Exception {
+        PushTests.freshDownloads();
         ShadowStatFs.registerStats(FileStorage.getApkDir(app), 1000, 1000, 1000);
         AppInfoManager manager = AppInfoManager.getInstance(app);
         manager.getDownloadedApps().clear();
         manager.getPendingApps().clear();
-    }
-
-    /** Runs the main looper (and the clock) while the app's threads work, until the condition holds. */
-    static void await(Object what, Condition condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.holds(); i++) {
-            Thread.sleep(50);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("timed out waiting for " + what, condition.holds());
-    }
-
-    interface Condition {
-        boolean holds();
     }
 
     private AppListActivity start(String[] ids) {
@@ -88,16 +68,16 @@ public class AppListActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static Condition rows(final AppListActivity a, final int count) {
-        return new Condition() {
+    private static PushTests.Condition rows(final AppListActivity a, final int count) {
+        return new PushTests.Condition() {
             public boolean holds() {
                 return ((RecyclerView) a.findViewById(R.id.recyclerview)).getChildCount() == count;
             }
         };
     }
 
-    private static Condition errorShown(final AppListActivity a) {
-        return new Condition() {
+    private static PushTests.Condition errorShown(final AppListActivity a) {
+        return new PushTests.Condition() {
             public boolean holds() {
                 return a.errorContainer.getVisibility() == View.VISIBLE && a.errorView != null;
             }
@@ -107,7 +87,7 @@ public class AppListActivityTest {
     @Test
     public void listShowsPushedAppsAndOpensTheTappedOne() throws Exception {
         AppListActivity a = start(new String[]{"1001", "1002"});
-        await("two rows", rows(a, 2));
+        PushTests.await("two rows", rows(a, 2));
         View row = ((RecyclerView) a.findViewById(R.id.recyclerview)).getChildAt(0);
         assertEquals("随手记事本", text(row, R.id.tv_title));
         assertEquals(Formatter.formatFileSize(a, 224) + " | 12850次下载", text(row, R.id.tv_size_down_count));
@@ -115,7 +95,7 @@ public class AppListActivityTest {
         assertEquals("下载", text(row, R.id.tv_down));
         assertEquals(View.GONE, a.loadingView.getVisibility());
         final android.widget.ImageView icon = (android.widget.ImageView) row.findViewById(R.id.iv_icon);
-        await("the icon from the server", new Condition() {
+        PushTests.await("the icon from the server", new PushTests.Condition() {
             public boolean holds() {
                 return icon.getDrawable() != null && icon.getDrawable().getClass().getName().contains("RoundedDrawable");
             }
@@ -136,12 +116,12 @@ public class AppListActivityTest {
         assertEquals(View.GONE, none.errorView.findViewById(R.id.show_error_retry).getVisibility());
 
         AppListActivity unknown = start(new String[]{"9999"});
-        await("the no-data view", errorShown(unknown));
+        PushTests.await("the no-data view", errorShown(unknown));
         assertEquals("没有数据", text(unknown.errorView, R.id.show_error_text));
 
         // A failed request (non-200) reaches the screen through its load callback.
         final AppListActivity a = start(new String[]{"1001", "1002"});
-        await("two rows", rows(a, 2));
+        PushTests.await("two rows", rows(a, 2));
         int asked = StubServer.received("/imSdk/restfulApi/appDetail").size();
         new AppListLoadCallback(a).onRequestFailed(404, "网络错误");
         assertEquals("网络不给力，请稍后刷新", text(a.errorView, R.id.show_error_text));
@@ -150,12 +130,12 @@ public class AppListActivityTest {
         final Object shown = a.adapter;
         a.errorView.findViewById(R.id.retry_layout).performClick();
         assertEquals(View.GONE, a.errorContainer.getVisibility());
-        await("the reload", new Condition() {
+        PushTests.await("the reload", new PushTests.Condition() {
             public boolean holds() {
                 return a.adapter != shown;
             }
         });
-        await("two rows", rows(a, 2));
+        PushTests.await("two rows", rows(a, 2));
         assertEquals(View.GONE, a.loadingView.getVisibility());
         assertTrue(StubServer.received("/imSdk/restfulApi/appDetail").size() > asked);
     }

@@ -43,7 +43,7 @@ public class AdapterTest {
     }
 
     @Test
-    public void appRowFollowsEachStateAndItsButtonActs() {
+    public void appRowFollowsEachStateAndItsButtonActs() throws Exception {
         AppListActivityTest.freshDevice(app);
         AppInfo info = new AppInfo();
         info.appId = "2001";
