@@ -49,36 +49,53 @@ public class AppStart {
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
         launch.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-        Intent next = launch;
-        Dialog shownDialog = null;
-        for (int screen = 0; next != null && screen < 6; screen++) {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            Activity activity = controller.get();
-            next = null;
-            for (int step = 0; step < 60 && next == null; step++) {
-                run(500);
-                if (step == 2) {
-                    print(activity, null);
+        // Two launches, as a user opens the app again: the first stores the remote config, the second
+        // shows the splash with it. Between them the user leaves the app (its activities are destroyed).
+        java.util.Set<Dialog> printed = new java.util.HashSet<Dialog>();
+        for (int run = 1; run <= 2; run++) {
+            System.out.println("[start] launch " + run);
+            java.util.List<ActivityController<? extends Activity>> opened =
+                    new java.util.ArrayList<ActivityController<? extends Activity>>();
+            Intent next = launch;
+            for (int screen = 0; next != null && screen < 6; screen++) {
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+                opened.add(controller);
+                Activity activity = controller.get();
+                next = null;
+                for (int step = 0; step < 24 && next == null; step++) {
+                    run(500);
+                    if (step == 2) {
+                        print(activity, null);
+                    }
+                    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                        if (dialog.isShowing() && printed.add(dialog)) {
+                            print(activity, dialog);
+                        }
+                    }
+                    next = shadowOf(app).getNextStartedActivity();
+                    if (next != null && next.getComponent() == null) {
+                        System.out.println("[start] intent without activity: " + next);
+                        next = null;
+                    }
+                    if (activity.isFinishing() && next == null) {
+                        System.out.println("[start] " + activity.getClass().getSimpleName() + " finished");
+                        break;
+                    }
                 }
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
-                    shownDialog = dialog;
-                    print(activity, dialog);
-                }
-                next = shadowOf(app).getNextStartedActivity();
-                if (next != null && next.getComponent() == null) {
-                    System.out.println("[start] intent without activity: " + next);
-                    next = null;
-                }
-                if (activity.isFinishing() && next == null) {
-                    System.out.println("[start] " + activity.getClass().getSimpleName() + " finished");
-                    break;
+                if (next != null) {
+                    System.out.println("[start] " + activity.getClass().getSimpleName() + " starts " + next);
                 }
             }
-            if (next != null) {
-                System.out.println("[start] " + activity.getClass().getSimpleName() + " starts " + next);
+            for (ActivityController<? extends Activity> controller : opened) {
+                controller.pause().stop().destroy();
             }
+            run(500);
+        }
+        for (String path : new String[]{"getDynamicInfo", "checkAppVersion", "appIsOverLate", "newWebAd",
+                "deviceReport", "deviceTokenReport", "deviceAction", "deviceActivity"}) {
+            java.util.List<String> bodies = StubServer.received(path);
+            System.out.println("[start] server received " + bodies.size() + " x " + path + ": " + bodies);
         }
     }
 
@@ -107,7 +124,7 @@ public class AppStart {
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        System.out.println(line.append(" png=").append(file));
+        System.out.println(line.append(" png=").append(file).toString().replace('\n', ' '));
     }
 
     private static WebView findWebView(View view) {
