@@ -654,13 +654,14 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
         }
     }
 
-    private void loadUrl2(String url) {
+    void loadUrl2(String url) {
         if (webViewController != null) {
             webViewController.loadUrl(url);
         }
     }
 
     private void handleLink(String url) {
+        loadUrl2(url);
     }
 
     private void showImageDialog(String url) {

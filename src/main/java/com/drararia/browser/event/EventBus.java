@@ -5,6 +5,9 @@ import android.support.annotation.NonNull;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -66,7 +69,10 @@ public class EventBus {
     public void post(String eventName, Boolean isPostOnUiThread, @NonNull Object... params) {
         for (Map.Entry<String, Object> item : receivers.entrySet()) {
             Object object = item.getValue();
-            Method[] methods = object.getClass().getDeclaredMethods();
+            List<Method> methods = new ArrayList<>();
+            for (Class<?> cls = object.getClass(); cls != null; cls = cls.getSuperclass()) {
+                methods.addAll(Arrays.asList(cls.getDeclaredMethods()));
+            }
             for (Method method : methods) {
                 Subscribe subscribe = method.getAnnotation(Subscribe.class);
                 if (subscribe == null) continue;

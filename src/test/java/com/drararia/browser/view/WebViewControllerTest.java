@@ -172,6 +172,22 @@ public class WebViewControllerTest {
         assertEquals(app.getString(R.string.action_open), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("正在下载 cat.jpg", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        idle();
+        int shown = ShadowDialog.getShownDialogs().size();
+        click(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(HOME + "cat.jpg", shadowOf(web).getLastLoadedUrl());
+        assertEquals("no second dialog", shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void longPressedLinkIsLoadedInThePage() {
+        start(null);
+        pressNode(WebView.HitTestResult.SRC_ANCHOR_TYPE, HOME + "story", null);
+        assertTrue(shadowOf(web).getOnLongClickListener().onLongClick(web));
+        idle();
+        assertEquals(HOME + "story", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
