@@ -42,6 +42,11 @@ public class NetworkMonitor {
         this.reporter = reporter;
     }
 
+    /** Starts a {@link NetworkStatusChecker} run, which reports the status through the reporter. */
+    public void checkStatus() {
+        new NetworkStatusChecker(this).start();
+    }
+
     /**
      * Checks the status now and records it under the key; a check that fails or hangs gives the
      * last status recorded for the key (unconnected if none).

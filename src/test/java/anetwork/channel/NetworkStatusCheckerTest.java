@@ -60,7 +60,7 @@ public class NetworkStatusCheckerTest {
     }
 
     private String runChecker() throws InterruptedException {
-        new NetworkStatusChecker(monitor).run();
+        monitor.checkStatus();
         return reports.poll(10, TimeUnit.SECONDS);
     }
 
