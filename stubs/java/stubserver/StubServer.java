@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app's servers, which cannot be reached from here: the dynamic-info server
- * (https://www.dynamic-info.example), the web shell's update and licence server
- * (http://www.webshell.example), and the ad, push/app-store, device report and analytics servers
- * (ads., push., report. and i.analytics.example, port 8089). One small server on 127.0.0.1, in the
- * same JVM as the app, answers for all of them from the data files in stubs/data (system property
- * "stubserver.data"); the JVM maps their host names to it with -Djdk.net.hosts.file=stubs/hosts and
- * trusts the certificate made here at start. The app's URLs stay as they are.
+ * (https://www.dynamic-info.example), the web shell's update (https) and licence (http) server
+ * (www.webshell.example), the ad server (http://ads.example:8089) and the push/app-store, device
+ * report and analytics servers (https://push., report. and i.analytics.example:8089). One small
+ * server on 127.0.0.1 (127.0.0.2 for the https hosts on port 8089), in the same JVM as the app,
+ * answers for all of them from the data files in stubs/data (system property "stubserver.data");
+ * the JVM maps their host names to it with -Djdk.net.hosts.file=stubs/hosts and trusts the
+ * certificate made here at start. The app's URLs stay as they are.
  */
 package stubserver;
 
@@ -45,7 +46,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public final class StubServer implements HttpHandler, Runnable {
-    private static final String HTTPS_HOST = "www.dynamic-info.example";
+    private static final String[] HTTPS_HOSTS = {"www.dynamic-info.example", "www.webshell.example",
+            "push.example", "report.example", "i.analytics.example"};
     private static final char[] PASS = "stubserver".toCharArray();
     private static final File DATA = new File(System.getProperty("stubserver.data", "stubs/data"));
     /** path and body (the query string for a GET) of each request, in order of arrival */
@@ -58,8 +60,9 @@ public final class StubServer implements HttpHandler, Runnable {
 
     /**
      * Starts the servers unless they run: port 80 (www.webshell.example), 443 HTTPS
-     * (www.dynamic-info.example) and 8089 (ads., push., report., i.analytics.example). A server that
-     * cannot start is reported and left out; the app then sees its requests fail.
+     * (www.dynamic-info.example, www.webshell.example), 8089 (ads.example) and 8089 HTTPS on
+     * 127.0.0.2 (push., report., i.analytics.example). A server that cannot start is reported and
+     * left out; the app then sees its requests fail.
      */
     public static synchronized void start() {
         try {
@@ -135,6 +138,9 @@ public final class StubServer implements HttpHandler, Runnable {
             HttpsServer https = HttpsServer.create();
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             listen(https, new InetSocketAddress(local, 443));
+            https = HttpsServer.create();
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            listen(https, new InetSocketAddress(InetAddress.getByName("127.0.0.2"), 8089));
         } catch (Exception e) {
             System.err.println("StubServer: " + e);
         }
@@ -151,12 +157,12 @@ public final class StubServer implements HttpHandler, Runnable {
         }
     }
 
-    /** Makes a self-signed certificate for HTTPS_HOST and makes the JVM trust it beside its own CAs. */
+    /** Makes a self-signed certificate for HTTPS_HOSTS and makes the JVM trust it beside its own CAs. */
     private static SSLContext trustOwnCertificate() throws Exception {
         File store = new File(Files.createTempDirectory("stubserver").toFile(), "key.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
                 "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                "-dname", "CN=" + HTTPS_HOST, "-ext", "SAN=dns:" + HTTPS_HOST, "-storetype", "PKCS12",
+                "-dname", "CN=" + HTTPS_HOSTS[0], "-ext", "SAN=dns:" + String.join(",dns:", HTTPS_HOSTS), "-storetype", "PKCS12",
                 "-keystore", store.getPath(), "-storepass", new String(PASS), "-keypass", new String(PASS))
                 .redirectErrorStream(true).start();
         String output = new String(read(keytool.getInputStream()), "UTF-8");
@@ -237,7 +243,7 @@ public final class StubServer implements HttpHandler, Runnable {
         switch (route) {
             case "443 POST /restfulApi/getDynamicInfo":
                 return found(data("dynamic-info.json").optJSONObject(p.get("appoid")), "appoid");
-            case "80 GET /restfulApi/checkAppVersion": {
+            case "443 GET /restfulApi/checkAppVersion": {
                 JSONObject newest = found(data("versions.json").optJSONObject(p.get("packagename")), "packagename");
                 boolean newer = newest.getInt("versionCode") > Integer.parseInt(p.get("versioncode"));
                 return new JSONObject().put("updateinfo", newer ? "Y" : "N")

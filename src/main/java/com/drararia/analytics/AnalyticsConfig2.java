@@ -10,7 +10,7 @@ public class AnalyticsConfig2 {
     /**
      * 上报接口的基础地址
      */
-    public static final String baseUrl="http://i.analytics.example:8089/imSdk/restfulApi";
+    public static final String baseUrl="https://i.analytics.example:8089/imSdk/restfulApi";
 
     /**
      * debug模式的存储key

@@ -779,7 +779,7 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
         try {
             int version_code = getPackageManager().getPackageInfo(packageName, 0).versionCode;
             param.put("versioncode", version_code);
-            HttpHelper.ResponseObj responseObj = HttpHelper.get("http://www.webshell.example/restfulApi/checkAppVersion", param);
+            HttpHelper.ResponseObj responseObj = HttpHelper.get("https://www.webshell.example/restfulApi/checkAppVersion", param);
             if (responseObj.code == HttpURLConnection.HTTP_OK) {
                 JSONObject jsonObject = new JSONObject(responseObj.result);
                 if ("Y".equalsIgnoreCase(jsonObject.optString("updateinfo"))) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpHelperTest {
-    static final String APK = "http://push.example:8089/files/weather-5.apk";
+    static final String APK = "https://push.example:8089/files/weather-5.apk";
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -51,11 +51,11 @@ public class HttpHelperTest {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("packagename", "com.drararia.browser");
         params.put("versioncode", 1);
-        HttpHelper.ResponseObj response = HttpHelper.get("http://www.webshell.example/restfulApi/checkAppVersion", params);
+        HttpHelper.ResponseObj response = HttpHelper.get("https://www.webshell.example/restfulApi/checkAppVersion", params);
         assertEquals(200, response.code);
         assertEquals("Y", new JSONObject(response.result).getString("updateinfo"));
         params.put("packagename", "unknown.package");
-        assertEquals(404, HttpHelper.get("http://www.webshell.example/restfulApi/checkAppVersion", params).code);
+        assertEquals(404, HttpHelper.get("https://www.webshell.example/restfulApi/checkAppVersion", params).code);
     }
 
     @Test
@@ -88,7 +88,7 @@ public class HttpHelperTest {
         assertTrue(progress.isEmpty());
         assertEquals(0, dir.list().length);
 
-        assertEquals(404, HttpHelper.download("http://push.example:8089/files/none.apk", dir.getPath(), listener).code);
+        assertEquals(404, HttpHelper.download("https://push.example:8089/files/none.apk", dir.getPath(), listener).code);
     }
 
     @Test

@@ -37,7 +37,7 @@ class DeviceTokenReporter implements Runnable {
         }
 
         ResponseObj resObj = HttpHelper
-                .post("http://report.example:8089/imSdk/restfulApi/deviceTokenReport", map);
+                .post("https://report.example:8089/imSdk/restfulApi/deviceTokenReport", map);
         if (resObj.code == 200) {
             AnalyticsConfig2.setPreference(
                     manager.context, "device_tonken",

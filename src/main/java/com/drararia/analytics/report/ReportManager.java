@@ -182,7 +182,7 @@ public class ReportManager {
         if (TextUtils.isEmpty(uuid)) {
             Map<String, Object> deviceInfo = buildDeviceInfo();
             ResponseObj resObj = HttpHelper
-                    .post("http://report.example:8089/imSdk/restfulApi/deviceReport", deviceInfo);
+                    .post("https://report.example:8089/imSdk/restfulApi/deviceReport", deviceInfo);
             if (resObj.code == 200) {
                 try {
                     JSONObject json = new JSONObject(resObj.result);

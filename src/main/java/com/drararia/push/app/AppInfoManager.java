@@ -119,7 +119,7 @@ public class AppInfoManager {
 		params.put("appId", jsonArray);
 		EventBus.getInstance().post(
 				"requestAppInfo", false,
-				"http://push.example:8089/imSdk/restfulApi/appDetail", params, callback);
+				"https://push.example:8089/imSdk/restfulApi/appDetail", params, callback);
 	}
 
 	@Subscribe(eventName = "requestAppInfo")

@@ -33,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActWebviewTest {
-    private static final String PAGE = "http://push.example:8089/files/index.html";
-    private static final String APK = "http://push.example:8089/files/notes-3.apk";
+    private static final String PAGE = "https://push.example:8089/files/index.html";
+    private static final String APK = "https://push.example:8089/files/notes-3.apk";
 
     @BeforeClass
     public static void server() {

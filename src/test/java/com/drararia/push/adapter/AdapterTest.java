@@ -109,7 +109,7 @@ public class AdapterTest {
 
         Gallery gallery = new Gallery(host);
         DetailImageAdapter images = new DetailImageAdapter(host, gallery,
-                Collections.singletonList("http://push.example:8089/files/shot-1.png"));
+                Collections.singletonList("https://push.example:8089/files/shot-1.png"));
         assertEquals(1, images.getCount());
         ImageView page = (ImageView) images.getView(0, null, gallery);
         assertEquals(DensityUtils.dp2px(host, 120f), page.getLayoutParams().width);

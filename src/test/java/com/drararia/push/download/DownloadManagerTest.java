@@ -90,7 +90,7 @@ public class DownloadManagerTest {
 
     @Test
     public void downloadIsRecordedInstalledAndReported() throws Exception {
-        AppInfo info = weather("http://push.example:8089/files/weather-5.apk");
+        AppInfo info = weather("https://push.example:8089/files/weather-5.apk");
         assertTrue(downloads.startDownload(info));
         awaitState(127);
         PushTests.await("the installer", new PushTests.Condition() {
@@ -125,7 +125,7 @@ public class DownloadManagerTest {
     public void noSpaceFailureAndCancel() throws Exception {
         // Too little space: no download, state 128 and the storage toast.
         freeSpace(0);
-        AppInfo info = weather("http://push.example:8089/files/weather-5.apk");
+        AppInfo info = weather("https://push.example:8089/files/weather-5.apk");
         assertFalse(downloads.startDownload(info));
         assertEquals(128, info.state);
         assertEquals("存储卡空间不足", ShadowToast.getTextOfLatestToast());
@@ -133,7 +133,7 @@ public class DownloadManagerTest {
         // A failed download: state 128, its toast, and it no longer counts as pending.
         freeSpace(1000);
         states.clear();
-        info = weather("http://push.example:8089/files/missing.apk");
+        info = weather("https://push.example:8089/files/missing.apk");
         assertTrue(downloads.startDownload(info));
         awaitState(128);
         PushTests.await("the failure toast", new PushTests.Condition() {

@@ -63,8 +63,8 @@ public class PopupTest {
     @Test
     public void fullscreenShotsPagesFollowTheSwipeAndTapCloses() {
         FullscreenShots shots = new FullscreenShots(host, 2,
-                Arrays.asList("http://push.example:8089/files/shot-1.png", "http://push.example:8089/files/shot-2.png",
-                        "http://push.example:8089/files/shot-3.png"));
+                Arrays.asList("https://push.example:8089/files/shot-1.png", "https://push.example:8089/files/shot-2.png",
+                        "https://push.example:8089/files/shot-3.png"));
         shots.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shots.isShowing());
