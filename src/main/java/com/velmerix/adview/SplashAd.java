@@ -61,7 +61,7 @@ public class SplashAd extends ViewGroup implements View.OnClickListener,AdMarker
     protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
         for(int index=0;index<getChildCount();index++){
             View view = getChildAt(index);
-            view.layout(i,i1,view.getMeasuredWidth(),view.getMeasuredHeight());
+            view.layout(0,0,view.getMeasuredWidth(),view.getMeasuredHeight());
         }
     }
 

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -129,6 +130,16 @@ public class BrowerseActivityTest {
         activity = start();
         drag(activity.swipeRefreshLayout, 100, 10, 100, 400);
         assertEquals(0, web(activity).getReloadInvocations());
+    }
+
+    @Test
+    public void adViewLaysItsPartsOutFromItsOwnCorner() {
+        ViewGroup ad = (ViewGroup) ((ViewGroup) start().findViewById(R.id.ad_layout)).getChildAt(0);
+        ad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        ad.layout(10, 400, 310, 500);
+        View image = ad.getChildAt(0);
+        assertEquals("0,0,300,100", image.getLeft() + "," + image.getTop() + "," + image.getRight() + "," + image.getBottom());
     }
 
     @Test

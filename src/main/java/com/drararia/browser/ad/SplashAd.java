@@ -128,6 +128,7 @@ public class SplashAd extends ViewGroup implements View.OnClickListener, AdConta
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacks(timeoutTask);
         EventBus.getInstance().unregister(this);
     }
 
@@ -136,7 +137,7 @@ public class SplashAd extends ViewGroup implements View.OnClickListener, AdConta
         // 子View按测量的宽高布局
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.layout(l, t, child.getMeasuredWidth(), child.getMeasuredHeight());
+            child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
         }
     }
 

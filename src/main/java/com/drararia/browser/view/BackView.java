@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import com.drararia.browser.R;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class BackView extends ViewGroup {
 
@@ -61,7 +63,13 @@ public class BackView extends ViewGroup {
         forwardCallback.setDragHelper(forwardDragHelper);
         backCallback.setDragHelper(backDragHelper);
 
-        thumbnails = new HashMap<>();
+        // Only the last 8 pages used keep a thumbnail; the eldest is dropped first.
+        thumbnails = new LinkedHashMap<String, Bitmap>(16, 0.75f, true) {
+            @Override
+            protected boolean removeEldestEntry(Map.Entry<String, Bitmap> eldest) {
+                return size() > 8;
+            }
+        };
     }
 
     @Override

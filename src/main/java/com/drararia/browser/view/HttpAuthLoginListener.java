@@ -25,9 +25,8 @@ class HttpAuthLoginListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         String userName = this.usernameField.getText().toString();
         String password = this.passwordField.getText().toString();
-        // Both values are trimmed, so leading or trailing spaces in a password are dropped before
-        // sending.
-        this.authHandler.proceed(userName.trim(), password.trim());
+        // Only the user name is trimmed; a password is sent as typed.
+        this.authHandler.proceed(userName.trim(), password);
         // Only a fixed message is logged, never the entered values.
         Log.d("Browser", "Request Login");
     }

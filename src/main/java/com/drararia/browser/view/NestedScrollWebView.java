@@ -92,7 +92,7 @@ public class NestedScrollWebView extends WebView implements NestedScrollingChild
 			int newScrollY = Math.max(0, oldY + deltaY);
 			int dyConsumed = newScrollY - oldY;
 			int dyUnconsumed = deltaY - dyConsumed;
-			if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, offsetInWindow)) {
+			if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, offsetInWindow)) {
 				lastY -= offsetInWindow[1];
 				vtev.offsetLocation(0, offsetInWindow[1]);
 				nestedOffsetY += offsetInWindow[1];

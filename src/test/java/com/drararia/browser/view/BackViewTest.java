@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,27 @@ public class BackViewTest {
         assertEquals("b's thumbnail, taken as the back swipe began", width,
                 ((BitmapDrawable) forwardImage.getDrawable()).getBitmap().getWidth());
         assertEquals("http://www.webshell.example/b", web.getUrl());
+    }
+
+    @Test
+    public void onlyTheLastEightPagesKeepAThumbnail() {
+        PrefsConfig.clear2(RuntimeEnvironment.getApplication());
+        BrowerseActivity activity = Robolectric.buildActivity(BrowerseActivity.class).setup().get();
+        WebViewControllerTest.idle();
+        BackView backView = (BackView) activity.findViewById(R.id.backview);
+        WebView web = (WebView) activity.findViewById(R.id.webview);
+        PageEngine.attach(web);
+        ImageView backImage = (ImageView) backView.getChildAt(0);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(web).pushEntryToHistory("http://www.webshell.example/" + i);
+            tap(web);
+        }
+        swipe(backView, 2, backView.getWidth() / 4f);
+        assertNotNull("page 8's thumbnail", ((BitmapDrawable) backImage.getDrawable()).getBitmap());
+        for (int i = 0; i < 8; i++) {
+            web.goBack();
+        }
+        swipe(backView, 2, backView.getWidth() / 4f);
+        assertNull("page 0's thumbnail was dropped", ((BitmapDrawable) backImage.getDrawable()).getBitmap());
     }
 }

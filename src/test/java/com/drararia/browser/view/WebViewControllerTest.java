@@ -335,7 +335,7 @@ public class WebViewControllerTest {
     }
 
     @Test
-    public void httpAuthPromptSendsTheTrimmedLoginOrCancels() {
+    public void httpAuthPromptSendsTheLoginOrCancels() {
         start(null);
         Auth first = new Auth();
         client.onReceivedHttpAuthRequest(web, first, "intra.example", "staff");
@@ -349,7 +349,7 @@ public class WebViewControllerTest {
         fields.get(0).setText(" ann ");
         fields.get(1).setText("s3cret ");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("ann:s3cret", first.answer);
+        assertEquals("the name trimmed, the password as typed", "ann:s3cret ", first.answer);
         Auth second = new Auth();
         client.onReceivedHttpAuthRequest(web, second, "intra.example", "staff");
         click(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
