@@ -94,7 +94,9 @@ public class TimeSlots {
 
   
   public static boolean isSameDay(long timestamp1, long timestamp2) {
-    return getDayOfMonth(timestamp1) == getDayOfMonth(timestamp2);
+    // A day lasts at most 25 hours, and one day of the month comes back only weeks later.
+    return getDayOfMonth(timestamp1) == getDayOfMonth(timestamp2)
+        && Math.abs(timestamp1 - timestamp2) < 25 * 3600 * 1000L;
   }
 
   private static int getDayOfMonth(long timestamp) {

@@ -69,7 +69,9 @@ public class AnalyticsConfig2 {
         if (!initialized) {
             initialized = true;
             debugMode = Boolean.parseBoolean(getPreference(context, debugKey));
-            catchExceptions = Boolean.parseBoolean(getPreference(context, catchExceptionKey));
+            String catchValue = getPreference(context, catchExceptionKey);
+            // 未保存过时保持默认值
+            if (!catchValue.isEmpty()) catchExceptions = Boolean.parseBoolean(catchValue);
         }
     }
 

@@ -185,7 +185,10 @@ public class AnalyticsTest {
         assertEquals(21, events().size());
         network(true);
         Analytics.flushReports(app);
+        Analytics.flushReports(app);
         await("customEvents", "offline" + mark);
+        Thread.sleep(1000);
+        assertEquals("one upload at a time, each event sent once", 1, bodies("customEvents", "offline" + mark).size());
     }
 
     @Test

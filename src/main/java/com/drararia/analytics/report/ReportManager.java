@@ -237,7 +237,7 @@ public class ReportManager {
 
     private void tryUpload() {
         if (eventCount > 20 && DeviceInfo.isNetworkConnected(context)) {
-            new Thread(uploadTask).start();
+            executor.execute(uploadTask);
         }
     }
 
