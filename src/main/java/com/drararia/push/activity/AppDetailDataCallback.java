@@ -31,7 +31,7 @@ class AppDetailDataCallback implements PushCallback {
 			LogUtil.info(e.getLocalizedMessage(), e);
 			activity.showError( R.drawable.empt, "数据异常", false );
 		}
-		LogUtil.info(response.toString());
+		LogUtil.info(String.valueOf(response));
 	}
 
 	@Override

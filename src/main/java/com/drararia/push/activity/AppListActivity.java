@@ -39,11 +39,11 @@ public class AppListActivity extends BaseActivity implements DownloadListener2{
 		loadArguments(savedInstanceState);
 		addLayout(R.layout.activity_applist);
 		presenter = AppInfoManager.getInstance(this);
+		handler = new AppListHandler(this);
 		presenter.addListener(this);
 		initViews();
 		
 		loadData();
-		handler = new AppListHandler(this);
 	}
 	
 	private void loadArguments(Bundle savedInstanceState) {

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class DownloadTask implements Runnable {
     private Context context;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     long lastUpdateTime = 0;
     long updateIntervalMs = 500;
     AppInfo appInfo;

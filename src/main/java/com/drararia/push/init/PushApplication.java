@@ -8,11 +8,14 @@ import com.drararia.push.service.MyPushIntentService;
 import com.drararia.push.storage.FileStorage;
 import com.drararia.push.util.LogUtil;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.umeng.message.PushAgent;
+
+import java.io.IOException;
 
 public class PushApplication extends Application {
     static boolean initialized = false;
@@ -31,7 +34,12 @@ public class PushApplication extends Application {
             builder.threadPriority(3);
             builder.denyCacheImageMultipleSizesInMemory();
             builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
-            builder.diskCache(new UnlimitedDiskCache(FileStorage.getIconDir(context)));
+            try {
+                // 图标缓存最多50M
+                builder.diskCache(new LruDiskCache(FileStorage.getIconDir(context), new Md5FileNameGenerator(), 50 * 1024 * 1024));
+            } catch (IOException e) {
+                builder.diskCache(new UnlimitedDiskCache(FileStorage.getIconDir(context)));
+            }
             builder.diskCacheSize(50 * 1024 * 1024);
             builder.tasksProcessingOrder(QueueProcessingType.LIFO);
             builder.writeDebugLogs();

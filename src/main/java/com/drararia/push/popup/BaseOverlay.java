@@ -68,12 +68,12 @@ public abstract class BaseOverlay {
     }
 
     public boolean isShowing() {
-    	return ((Integer) contentView.getTag()) == 1;
+    	return Integer.valueOf(1).equals(contentView.getTag());
     }
     
     /** 去除对话框 */
     public void hide(){
-    	if (contentView != null && windowManager != null) {
+    	if (contentView != null && windowManager != null && isShowing()) {
     		contentView.setTag(0);
     		windowManager.removeView(contentView);
     	}

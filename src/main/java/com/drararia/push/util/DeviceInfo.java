@@ -72,7 +72,8 @@ public class DeviceInfo {
         criteria.setCostAllowed(true);
         criteria.setPowerRequirement(Criteria.POWER_LOW);
         // Passing true limits the choice to enabled providers.
-        Location lastKnownLocation = lm.getLastKnownLocation(lm.getBestProvider(criteria, true));
+        String provider = lm.getBestProvider(criteria, true);
+        Location lastKnownLocation = provider == null ? null : lm.getLastKnownLocation(provider);
         if (lastKnownLocation != null) {
             location[0] = lastKnownLocation.getLongitude();
             location[1] = lastKnownLocation.getLatitude();
@@ -215,6 +216,7 @@ public class DeviceInfo {
             // kilobytes, so 2048000 / 1024 returns 2000, a megabyte count.
             String[] result = in.readLine().split("\\s+");
             long memorySize = Long.valueOf(result[1]) / 1024;
+            in.close();
             return memorySize;
 
         } catch (FileNotFoundException e) {
@@ -244,6 +246,7 @@ public class DeviceInfo {
             }
 
             cpuModel = result[1];
+            in.close();
             return cpuModel;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -429,7 +432,7 @@ public class DeviceInfo {
     }
 
     public static boolean hasEnoughSdSpace(int minimal) {
-        double sdFreeMB = DeviceInfo.getAvailableSdCardMb() / 1048576;
+        double sdFreeMB = DeviceInfo.getAvailableSdCardMb();
         // Strictly greater, so a free amount equal to minimal fails.
         return sdFreeMB > minimal;
     }

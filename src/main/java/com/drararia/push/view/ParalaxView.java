@@ -66,7 +66,7 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
                 appBar.offsetTopAndBottom(oldScrollY - scrollY);
             }else if (Math.abs(appBar.getTop())>appBar.getHeight()){
                 int dy = appBar.getTop()+appBar.getHeight();
-                appBar.offsetTopAndBottom(dy);
+                appBar.offsetTopAndBottom(-dy);
                 appBar.setBackgroundColor(Color.TRANSPARENT);
             }
         } else if (scrollY - oldScrollY < 0) {
@@ -109,9 +109,9 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
         // The backdrop is repositioned only when bounds change, so the offset applied while
         // scrolling survives other layout passes. The appBar is reset on every pass.
         if (b) {
-            backdrop.layout(i, i1, i2, i1 + backdrop.getMeasuredHeight());
+            backdrop.layout(0, 0, i2 - i, backdrop.getMeasuredHeight());
         }
-        appBar.layout(i, i1, i2, i1 + appBar.getMeasuredHeight());
-        scrollView.layout(i,i1,i2,i3);
+        appBar.layout(0, 0, i2 - i, appBar.getMeasuredHeight());
+        scrollView.layout(0, 0, i2 - i, i3 - i1);
     }
 }

@@ -74,6 +74,11 @@ public class AppDetailActivityTest {
         assertEquals(4, ((RatingBar) a.findViewById(R.id.rb_xing)).getProgress());
         assertEquals(Formatter.formatFileSize(a, 224) + " | 12850次下载", text(a.contentContainer, R.id.tv_size_down_count));
         assertEquals(View.GONE, a.loadingView.getVisibility());
+        // Placed lower in its parent, the page still lays its bar and content out from its own top.
+        View page = (View) a.findViewById(R.id.appbar).getParent();
+        page.layout(0, 60, page.getWidth(), page.getHeight() + 60);
+        assertEquals(0, a.findViewById(R.id.appbar).getTop());
+        assertEquals(page.getHeight(), a.findViewById(R.id.scroll_view).getBottom());
 
         // The description expands and collapses; its "more" hint shows only while collapsed.
         TextView details = (TextView) a.findViewById(R.id.details);

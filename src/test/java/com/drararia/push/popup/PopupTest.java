@@ -78,7 +78,7 @@ public class PopupTest {
     }
 
     @Test
-    public void overlayShowsOnceAndHides() {
+    public void overlayShowsOnceAndHidesOnlyWhenShown() {
         BaseOverlay overlay = new BaseOverlay(host) {
             public View createContentView() {
                 setContentLayout(R.layout.dialog_base_layout);
@@ -86,6 +86,8 @@ public class PopupTest {
             }
         };
         overlay.createContentView();
+        assertFalse(overlay.isShowing());
+        overlay.hide();
         overlay.show();
         overlay.show();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,5 +97,6 @@ public class PopupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(overlay.isShowing());
         assertFalse(overlay.findView(R.id.btn_sure).isAttachedToWindow());
+        overlay.hide();
     }
 }
