@@ -52,14 +52,20 @@ public class BackViewTest {
         web.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
     }
 
-    @Test
-    public void edgeSwipesGoBackAndForwardShowingThumbnails() {
+    /** The browser's BackView, laid out, with its page's engine in place. */
+    static BackView open() {
         PrefsConfig.clear2(RuntimeEnvironment.getApplication());
         BrowerseActivity activity = Robolectric.buildActivity(BrowerseActivity.class).setup().get();
         WebViewControllerTest.idle();
         BackView backView = (BackView) activity.findViewById(R.id.backview);
-        WebView web = (WebView) activity.findViewById(R.id.webview);
-        PageEngine.attach(web);
+        PageEngine.attach((WebView) backView.findViewById(R.id.webview));
+        return backView;
+    }
+
+    @Test
+    public void edgeSwipesGoBackAndForwardShowingThumbnails() {
+        BackView backView = open();
+        WebView web = (WebView) backView.findViewById(R.id.webview);
         ImageView backImage = (ImageView) backView.getChildAt(0);
         ImageView forwardImage = (ImageView) backView.getChildAt(2);
         int width = backView.getWidth();
@@ -89,12 +95,8 @@ public class BackViewTest {
 
     @Test
     public void onlyTheLastEightPagesKeepAThumbnail() {
-        PrefsConfig.clear2(RuntimeEnvironment.getApplication());
-        BrowerseActivity activity = Robolectric.buildActivity(BrowerseActivity.class).setup().get();
-        WebViewControllerTest.idle();
-        BackView backView = (BackView) activity.findViewById(R.id.backview);
-        WebView web = (WebView) activity.findViewById(R.id.webview);
-        PageEngine.attach(web);
+        BackView backView = open();
+        WebView web = (WebView) backView.findViewById(R.id.webview);
         ImageView backImage = (ImageView) backView.getChildAt(0);
         for (int i = 0; i < 10; i++) {
             shadowOf(web).pushEntryToHistory("http://www.webshell.example/" + i);
