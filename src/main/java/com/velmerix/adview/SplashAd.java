@@ -58,7 +58,7 @@ public class SplashAd extends ViewGroup implements View.OnClickListener,AdMarker
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for(int index=0;index<getChildCount();index++){
             View view = getChildAt(index);
             view.layout(0,0,view.getMeasuredWidth(),view.getMeasuredHeight());

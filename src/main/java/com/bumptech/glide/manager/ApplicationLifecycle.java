@@ -1,6 +1,6 @@
 package com.bumptech.glide.manager;
 
-class OOO implements Lifecycle {
+class ApplicationLifecycle implements Lifecycle {
   @Override
   public void addListener(LifecycleListener listener) {
     listener.onStart();
