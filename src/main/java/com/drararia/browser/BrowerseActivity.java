@@ -84,7 +84,7 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     long lastBackPressTime;
     View retryLayout;
-    int retryCount;
+    int webViewWidth;
     WebView webView;
     ScrollSwipeRefreshLayout swipeRefreshLayout;
     protected BackView backView;
@@ -196,14 +196,14 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
         // 广告设置
         AdLoader.showAd(this, "AD_PLACEMENT_ID", adLayout);
 
-        setNightMode(PrefsConfig.getMappedBoolean(this, "showNavicationBar", false));
+        setNavigationBarVisible(PrefsConfig.getMappedBoolean(this, "showNavicationBar", false));
         Log.i("iii", PrefsConfig.getMappedBoolean(this, "showNavicationBar", false) + "");
 
     }
 
     View backButton;
 
-    int touchState;
+    int webViewHeight;
 
     void animateBackButton(Point point) {
         Log.i("BrowerseActivity", "point=" + point);
@@ -458,7 +458,7 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
      * Requests the href of the focused node and hands it to the popup handler
      */
     @Override
-    public void hideCustomView() {
+    public void requestFocusNodeHref() {
         if (popupHandler == null) {
             popupHandler = new PopupHandler(this);
         }
@@ -501,7 +501,7 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
         fullscreenContainer.addView(customView, fullscreenLayoutParams);
         decorView.addView(fullscreenContainer, fullscreenLayoutParams);
 
-        setFullscreen2(true);
+        setFullscreen(true);
         webViewController.setVisibility(View.GONE);
 
         if (view instanceof FrameLayout) {
@@ -520,7 +520,7 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
      * Removes the fullscreen custom view and restores the previous layout and orientation
      */
     @Override
-    public void refresh() {
+    public void hideCustomView() {
         if (customView == null || customViewCallback == null || webViewController == null) {
             return;
         }
@@ -532,7 +532,7 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
         } catch (SecurityException e) {
             Log.e(TAG, "WebView is not allowed to keep the screen on");
         }
-        setFullscreen2(false);
+        setFullscreen(false);
 
         FrameLayout decorView = (FrameLayout) getWindow().getDecorView();
         if (decorView != null) {
@@ -585,7 +585,7 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
         }
     }
 
-    public void setFullscreen2(boolean fullscreen) {
+    public void setFullscreen(boolean fullscreen) {
         applyFullscreen(fullscreen, fullscreen);
         setRequestedOrientation(fullscreen ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo
                 .SCREEN_ORIENTATION_PORTRAIT);
@@ -603,17 +603,16 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
     }
 
     @Override
-    public View getCustomView() {
-        View progress = LayoutInflater.from(this).inflate(R.layout.video_loading_progress, null);
-        return progress;
+    public View getVideoLoadingProgressView() {
+        return LayoutInflater.from(this).inflate(R.layout.video_loading_progress, null);
     }
 
     @Override
-    public void onFormResubmit(Message dontResend) {
-        if (dontResend != null) {
-            WebView.WebViewTransport transport = (WebView.WebViewTransport) dontResend.obj;
+    public void onCreateWindow(Message resultMsg) {
+        if (resultMsg != null) {
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(webView);
-            dontResend.sendToTarget();
+            resultMsg.sendToTarget();
         }
     }
 
@@ -627,7 +626,6 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
         WebView.HitTestResult result = null;
         if (webView != null) {
             result = webView.getHitTestResult();
-            webView.getUrl();
         }
         if (url != null) {
             if (result != null) {
@@ -654,14 +652,14 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
         }
     }
 
-    void loadUrl2(String url) {
+    void loadInWebView(String url) {
         if (webViewController != null) {
             webViewController.loadUrl(url);
         }
     }
 
     private void handleLink(String url) {
-        loadUrl2(url);
+        loadInWebView(url);
     }
 
     private void showImageDialog(String url) {
@@ -680,7 +678,7 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
     }
 
     @Override
-    public void setWebView2(WebView webView) {
+    public void setWebView(WebView webView) {
 
     }
 
@@ -696,7 +694,7 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
 
     @Override
     public void setRefreshing(boolean refreshing) {
-        setFullscreen2(refreshing);
+        setFullscreen(refreshing);
     }
 
     @Override
@@ -708,8 +706,8 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
     }
 
     @Override
-    public void setFullscreen(boolean fullscreen) {
-        if (fullscreen) {
+    public void setRefreshEnabled(boolean refreshEnabled) {
+        if (refreshEnabled) {
             swipeRefreshLayout.setEnabled(true);
         } else {
             swipeRefreshLayout.setEnabled(false);
@@ -735,13 +733,13 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
     }
 
     @Override
-    public void clearHistory() {
+    public void onReceivedError() {
         uiHandler.post(new ErrorPageRunnable(this));
     }
 
     @Override
-    public void setNightMode(boolean isNightMode) {
-        uiHandler.post(new NightModeRunnable(this, isNightMode));
+    public void setNavigationBarVisible(boolean visible) {
+        uiHandler.post(new NavigationBarRunnable(this, visible));
     }
 
 
@@ -859,7 +857,6 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
     @Override
     protected void onDestroy() {
         //注销所有事件监听
-        EventBus.getInstance();
         EventBus.getInstance().unregister(this);
         webViewController.destroy();
         Analytics.flushReports(this);
@@ -874,7 +871,7 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
 
         @Override
         public void onCompletion(MediaPlayer mp) {
-            refresh();
+            hideCustomView();
         }
 
         @Override

@@ -21,7 +21,7 @@ class DownloadDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
-                this.activity.loadUrl2(this.url);
+                this.activity.loadInWebView(this.url);
                 break;
             case DialogInterface.BUTTON_POSITIVE:
                 if (PermissionHelper.hasAllPermissions(this.activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {

@@ -34,10 +34,10 @@ class DragTouchListener implements View.OnTouchListener{
         //performs the back button drag operations.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                // The web view width and height are cached in retryCount and touchState here, and
-                // the release clamp uses those cached values.
-                activity.retryCount = activity.webView.getWidth();
-                activity.touchState = activity.webView.getHeight();
+                // The web view width and height are cached here, and the release clamp uses those
+                // cached values.
+                activity.webViewWidth = activity.webView.getWidth();
+                activity.webViewHeight = activity.webView.getHeight();
                 buttonHeight = activity.backButton.getHeight();
                 buttonY = (int) activity.backButton.getY();
                 startViewX = (int) activity.backButton.getX();
@@ -59,14 +59,13 @@ class DragTouchListener implements View.OnTouchListener{
             }
             case MotionEvent.ACTION_UP: {
                 Point lastYStop = new Point();
-                int y = (int) activity.backButton.getX();
-                int y1 = (int) activity.backButton.getY();
-                if (y1 < topMargin) {
-                    lastYStop.set(activity.retryCount - buttonHeight - topMargin, topMargin);
-                } else if (y1 > activity.touchState - buttonHeight -topMargin) {
-                    lastYStop.set(activity.retryCount - buttonHeight -topMargin, activity.touchState - buttonHeight -topMargin);
+                int y = (int) activity.backButton.getY();
+                if (y < topMargin) {
+                    lastYStop.set(activity.webViewWidth - buttonHeight - topMargin, topMargin);
+                } else if (y > activity.webViewHeight - buttonHeight -topMargin) {
+                    lastYStop.set(activity.webViewWidth - buttonHeight -topMargin, activity.webViewHeight - buttonHeight -topMargin);
                 } else {
-                    lastYStop.set(activity.retryCount - buttonHeight -topMargin, y1);
+                    lastYStop.set(activity.webViewWidth - buttonHeight -topMargin, y);
                 }
                 // A snapped y of exactly 0 is neither animated nor saved.
                 if(lastYStop.y!=0){

@@ -14,8 +14,7 @@ import com.drararia.browser.view.WebViewController;
  * Listener interface
  */
 public interface ChromeListener {
-    // on Refresh
-    void refresh();
+    void hideCustomView();
 
     /**
      * 关闭加载动画
@@ -28,8 +27,8 @@ public interface ChromeListener {
      */
     void stopLoading();
 
-    void setNightMode(boolean isNightMode);
-    void clearHistory();
+    void setNavigationBarVisible(boolean isVisible);
+    void onReceivedError();
 
     void reload();
 
@@ -40,7 +39,7 @@ public interface ChromeListener {
      */
     void onWebViewReady(WebViewController controller);
 
-    void setWebView2(WebView webView);
+    void setWebView(WebView webView);
 
     /**
      * Loads the URL
@@ -61,17 +60,17 @@ public interface ChromeListener {
      */
     boolean isCustomViewShowing();
 
-    void hideCustomView();
+    void requestFocusNodeHref();
 
-    View getCustomView();
+    View getVideoLoadingProgressView();
 
     Bitmap getDefaultVideoPoster();
 
-    void setFullscreen(boolean isFullscreen);
+    void setRefreshEnabled(boolean isRefreshEnabled);
 
     void onProgressChanged(int progress);
 
-    void onFormResubmit(Message resend);
+    void onCreateWindow(Message resultMsg);
 
     void showCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback);
 }

@@ -3,16 +3,16 @@ package com.drararia.browser.view;
 class DeferredCallRunnable
         implements Runnable {
     final WebViewController.JsInterface owner;
-    final boolean b;
+    final boolean enabled;
 
-    DeferredCallRunnable(WebViewController.JsInterface jsInterface, boolean b) {
+    DeferredCallRunnable(WebViewController.JsInterface jsInterface, boolean enabled) {
         this.owner = jsInterface;
-        this.b = b;
+        this.enabled = enabled;
     }
 
     @Override
     public void run() {
-        // Carries b so the enable state of the titleFetcher is applied when this runnable runs.
-        owner.tab.titleFetcher.setEnabled(b);
+        // Carries enabled so the enable state of the titleFetcher is applied when this runnable runs.
+        owner.controller.titleFetcher.setEnabled(enabled);
     }
 }

@@ -4,14 +4,14 @@ package com.drararia.browser.view;
  * When run, sets the AnimatedProgressBar's progress back to 0.
  */
 class ResetRunnable implements Runnable {
-    final AnimatedProgressBar outer;
+    final AnimatedProgressBar progressBar;
 
-    ResetRunnable(AnimatedProgressBar logEntry) {
-        this.outer = logEntry;
+    ResetRunnable(AnimatedProgressBar progressBar) {
+        this.progressBar = progressBar;
     }
 
     @Override
     public void run() {
-        this.outer.setProgress(0);
+        this.progressBar.setProgress(0);
     }
 }

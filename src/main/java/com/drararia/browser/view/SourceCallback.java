@@ -5,8 +5,8 @@ import android.webkit.ValueCallback;
 class SourceCallback implements ValueCallback {
     final WebViewController outer;
 
-    SourceCallback(WebViewController browserTab) {
-        this.outer = browserTab;
+    SourceCallback(WebViewController controller) {
+        this.outer = controller;
     }
 
     @Override

@@ -17,6 +17,6 @@ class TitleCallback implements ValueCallback {
     }
 
     public void handleTitle(String str) {
-        owner.outer.tab.new JsInterface().showSource(str);
+        owner.outer.controller.new JsInterface().showSource(str);
     }
 }

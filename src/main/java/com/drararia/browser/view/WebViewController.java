@@ -151,7 +151,7 @@ public class WebViewController implements View.OnLongClickListener, DownloadList
     }
 
     /**
-     * A long press on a link or an image asks for its address (ChromeListener.hideCustomView)
+     * A long press on a link or an image asks for its address (ChromeListener.requestFocusNodeHref)
      */
     @Override
     public boolean onLongClick(View v) {
@@ -162,7 +162,7 @@ public class WebViewController implements View.OnLongClickListener, DownloadList
         int type = result.getType();
         if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE
                 || type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
-            listener.hideCustomView();
+            listener.requestFocusNodeHref();
             return true;
         }
         return false;
@@ -182,7 +182,7 @@ public class WebViewController implements View.OnLongClickListener, DownloadList
      * The page's events: loading, errors, and the SSL, HTTP auth and form resubmission prompts
      */
     public class TabWebViewClient extends WebViewClient {
-        final WebViewController tab = WebViewController.this;
+        final WebViewController controller = WebViewController.this;
         final TitleFetcher titleFetcher;
         // The last zoom scale the body width was fitted to, and whether a fit is already posted
         float viewportWidth;
@@ -196,7 +196,7 @@ public class WebViewController implements View.OnLongClickListener, DownloadList
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             view.post(new BooleanCallbackRunnable(titleFetcher, true));
             // Shows the WebView again after the error page, e.g. when the retry reloads
-            tab.setVisibility(View.VISIBLE);
+            controller.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -207,7 +207,7 @@ public class WebViewController implements View.OnLongClickListener, DownloadList
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             // Called for main-frame errors only; the listener shows the error page
-            listener.clearHistory();
+            listener.onReceivedError();
         }
 
         @Override
@@ -287,12 +287,12 @@ public class WebViewController implements View.OnLongClickListener, DownloadList
 
         @Override
         public void onHideCustomView() {
-            listener.refresh();
+            listener.hideCustomView();
         }
 
         @Override
         public View getVideoLoadingProgressView() {
-            return listener.getCustomView();
+            return listener.getVideoLoadingProgressView();
         }
 
         @Override
@@ -302,7 +302,7 @@ public class WebViewController implements View.OnLongClickListener, DownloadList
 
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            listener.onFormResubmit(resultMsg);
+            listener.onCreateWindow(resultMsg);
             return true;
         }
 
@@ -324,7 +324,7 @@ public class WebViewController implements View.OnLongClickListener, DownloadList
      * through the bridge (on the bridge's own thread)
      */
     public class JsInterface {
-        final WebViewController tab = WebViewController.this;
+        final WebViewController controller = WebViewController.this;
 
         @JavascriptInterface
         public void showSource(String source) {

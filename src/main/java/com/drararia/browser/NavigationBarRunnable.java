@@ -5,11 +5,11 @@ import android.support.v7.app.ActionBar;
 /**
  * 根据配置 showNavicationBar 显示或隐藏工具栏
  */
-class NightModeRunnable implements Runnable {
+class NavigationBarRunnable implements Runnable {
     final BrowerseActivity activity;
     final boolean showNavicationBar;
 
-    NightModeRunnable(BrowerseActivity activity, boolean showNavicationBar) {
+    NavigationBarRunnable(BrowerseActivity activity, boolean showNavicationBar) {
         this.activity = activity;
         this.showNavicationBar = showNavicationBar;
     }
