@@ -35,7 +35,7 @@ public class AdBrowerseActivityTest {
     @Test
     public void backShowsAdAndGoesBackElseOpensPlainBrowser() {
         Application app = RuntimeEnvironment.getApplication();
-        PrefsConfig.clear2(app);
+        PrefsConfig.clear(app);
         Intent push = new Intent("com.drararia.browser.AdActivity").setPackage(app.getPackageName());
         assertEquals(AdBrowerseActivity.class.getName(),
                 app.getPackageManager().resolveActivity(push, 0).activityInfo.name);
@@ -62,7 +62,7 @@ public class AdBrowerseActivityTest {
     public void startedByItsActionRunsTheTrialCheck() throws Exception {
         StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        PrefsConfig.clear2(app);
+        PrefsConfig.clear(app);
         int asked = StubServer.received("/restfulApi/appIsOverLate").size();
         Intent push = new Intent("com.drararia.browser.AdActivity").setClass(app, AdBrowerseActivity.class);
         controller = Robolectric.buildActivity(AdBrowerseActivity.class, push).setup();

@@ -57,7 +57,7 @@ public class BrowerseActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PrefsConfig.clear2(app);
+        PrefsConfig.clear(app);
         PrefsConfig.putMappedString(app, "hostUrl", "http://www.webshell.example/");
         PrefsConfig.putMappedBoolean(app, "refresh", true);
         PrefsConfig.putMappedBoolean(app, "showNavicationBar", true);

@@ -26,7 +26,7 @@ public class GuideActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PrefsConfig.clear2(app);
+        PrefsConfig.clear(app);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class SplashActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        PrefsConfig.clear2(app);
+        PrefsConfig.clear(app);
         versionName = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
     }
 

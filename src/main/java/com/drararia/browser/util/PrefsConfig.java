@@ -22,7 +22,7 @@ public class PrefsConfig {
     /**
      * 存储boolean
      **/
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(PREFS_NAME, 0);
         }
@@ -43,7 +43,7 @@ public class PrefsConfig {
     /**
      * 存储String
      **/
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(PREFS_NAME, 0);
         }
@@ -61,7 +61,7 @@ public class PrefsConfig {
     /**
      * 清空SharedPreferences
      **/
-    public static void clear2(Context context) {
+    public static void clear(Context context) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(PREFS_NAME, 0);
         }
@@ -73,7 +73,7 @@ public class PrefsConfig {
     /**
      * 存储Long
      **/
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(PREFS_NAME, 0);
         }
@@ -91,7 +91,7 @@ public class PrefsConfig {
     /**
      * 存储int
      **/
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(PREFS_NAME, 0);
         }
@@ -109,7 +109,7 @@ public class PrefsConfig {
     /**
      * 存储Float
      **/
-    public static void putFloat2(Context context, String key, float value) {
+    public static void putFloat(Context context, String key, float value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(PREFS_NAME, 0);
         }

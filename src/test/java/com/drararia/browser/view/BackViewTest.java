@@ -54,7 +54,7 @@ public class BackViewTest {
 
     /** The browser's BackView, laid out, with its page's engine in place. */
     static BackView open() {
-        PrefsConfig.clear2(RuntimeEnvironment.getApplication());
+        PrefsConfig.clear(RuntimeEnvironment.getApplication());
         BrowerseActivity activity = Robolectric.buildActivity(BrowerseActivity.class).setup().get();
         WebViewControllerTest.idle();
         BackView backView = (BackView) activity.findViewById(R.id.backview);

@@ -79,7 +79,7 @@ public class WebViewControllerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PrefsConfig.clear2(app);
+        PrefsConfig.clear(app);
         PrefsConfig.putMappedString(app, "hostUrl", HOME);
         PrefsConfig.putMappedBoolean(app, "showNavicationBar", true);
     }
