@@ -55,15 +55,15 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
             pageViews.add(iv);
         }
         
-        RelativeLayout inflate = (RelativeLayout) View
+        RelativeLayout buttonPage = (RelativeLayout) View
 	            .inflate(this, R.layout.guide_item, null);
-        inflate.findViewById(R.id.btn_main).setOnClickListener(this);
-        ((ImageView) inflate.findViewById(R.id.iv_guide)).setImageResource(guideImages[pageCount - 1]);
-        pageViews.add(inflate);
+        buttonPage.findViewById(R.id.btn_main).setOnClickListener(this);
+        ((ImageView) buttonPage.findViewById(R.id.iv_guide)).setImageResource(guideImages[pageCount - 1]);
+        pageViews.add(buttonPage);
         //导航页末页视图
-        ImageView fv = new ImageView(this);
-        fv.setBackgroundColor(getResources().getColor(R.color.navicationBgColor));
-        pageViews.add(fv);
+        ImageView blankPage = new ImageView(this);
+        blankPage.setBackgroundColor(getResources().getColor(R.color.navicationBgColor));
+        pageViews.add(blankPage);
     }
 	@Override
 	public void onClick(View v) {

@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
         ImageLoader.getInstance().displayImage(PrefsConfig.getMappedString(appContext, "startPageImageURL", ""), startPageImageView, defaultOptions);
         Analytics.reportActivityStart(this);
         String appVersionName = "";
-        String appVersionName2 = PrefsConfig.getMappedString(appContext, "version", "");
+        String storedVersionName = PrefsConfig.getMappedString(appContext, "version", "");
         boolean firstInit = PrefsConfig.getMappedBoolean(appContext, "show",
                 false);
 
@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
         // Reset when "show" was never set, or when the installed versionName differs from the
         // stored one, e.g. stored "1.0" and installed "1.1"; an empty versionName from a failed
         // lookup never counts as a change.
-        if (!firstInit || (!appVersionName.equals("") && !appVersionName.equals(appVersionName2))) {
+        if (!firstInit || (!appVersionName.equals("") && !appVersionName.equals(storedVersionName))) {
             //reset default settings, the display count and the stored version.
             resetDefaultSettings();
             PrefsConfig.putMappedInt(appContext, "displaytimes", 0);

@@ -8,7 +8,7 @@ import org.xutils.x;
 
 public class BrowserApp extends PushApplication {
     private static Context appContext;
-    static boolean initialized2 = false;
+    static boolean initialized = false;
 
     @Override
     public void onCreate() {

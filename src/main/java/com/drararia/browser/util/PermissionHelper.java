@@ -47,7 +47,6 @@ public class PermissionHelper {
 
             // Only a non-empty batch is added, and repeats collapse because the record is a set.
             if (!requestList.isEmpty()) {
-                String[] requestListArray = requestList.toArray(new String[requestList.size()]);
                 requestedPermissions.addAll(requestList);
             }
         }

@@ -50,13 +50,13 @@ public class BackView extends ViewGroup {
     public BackView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Each edge gets its own helper and callback, both keyed by the same direction code.
-        DragCallback backCallback = new DragCallback(1);
-        DragCallback forwardCallback = new DragCallback(2);
+        DragCallback backCallback = new DragCallback(ViewDragHelper.EDGE_LEFT);
+        DragCallback forwardCallback = new DragCallback(ViewDragHelper.EDGE_RIGHT);
         backDragHelper = ViewDragHelper.create(this, 1f, backCallback);
-        backDragHelper.setEdgeTrackingEnabled(1);
+        backDragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_LEFT);
 
         forwardDragHelper = ViewDragHelper.create(this, 1f, forwardCallback);
-        forwardDragHelper.setEdgeTrackingEnabled(2);
+        forwardDragHelper.setEdgeTrackingEnabled(ViewDragHelper.EDGE_RIGHT);
 
         // Helpers exist only after create(), so they are handed back here; onEdgeDragStarted and
         // onViewReleased need them.
@@ -94,7 +94,7 @@ public class BackView extends ViewGroup {
     class DragCallback extends ViewDragHelper.Callback {
 
         private ViewDragHelper dragHelper;
-        // 1 = back (left edge), 2 = forward (right edge)
+        // EDGE_LEFT = back, EDGE_RIGHT = forward
         int direction = 0;
 
         public DragCallback(int direction) {
@@ -122,11 +122,11 @@ public class BackView extends ViewGroup {
         public void onViewDragStateChanged(int state) {
             super.onViewDragStateChanged(state);
             Log.e(TAG, "onViewDragStateChanged" + state);
-            // State 0 redoes the layout, snapping children back to fixed offsets; state 1
+            // Idle redoes the layout, snapping children back to fixed offsets; dragging
             // snapshots the current page and shows the neighbour.
-            if (state == 0) {
+            if (state == ViewDragHelper.STATE_IDLE) {
                 requestLayout();
-            } else if (state == 1) {
+            } else if (state == ViewDragHelper.STATE_DRAGGING) {
                 BackView.this.captureThumbnail();
                 showAdjacentThumbnail();
             }
@@ -136,14 +136,14 @@ public class BackView extends ViewGroup {
             WebBackForwardList history = BackView.this.webView.copyBackForwardList();
             int currentIndex = history.getCurrentIndex();
             try {
-                if (direction == 1) {
+                if (direction == ViewDragHelper.EDGE_LEFT) {
                     WebHistoryItem historyItem = history.getItemAtIndex(currentIndex - 1);
                     String url = historyItem.getUrl();
 
                     // A URL with no stored thumbnail gives null and clears the image; any
                     // exception leaves it unchanged.
                     BackView.this.backImage.setImageBitmap(thumbnails.get(url));
-                } else if (direction == 2) {
+                } else if (direction == ViewDragHelper.EDGE_RIGHT) {
                     WebHistoryItem historyItem = history.getItemAtIndex(currentIndex + 1);
                     String url = historyItem.getUrl();
                     BackView.this.forwardImage.setImageBitmap(thumbnails.get(url));
@@ -166,7 +166,7 @@ public class BackView extends ViewGroup {
             super.onViewReleased(releasedChild, xvel, yvel);
             int youWannaReach = 0;
             int contentLeft = BackView.this.contentView.getLeft();
-            if (direction == 1) {
+            if (direction == ViewDragHelper.EDGE_LEFT) {
                 // Width 1080: back completes when left >= 540, forward when |left| > 540;
                 // otherwise the content slides back to 0.
                 if (BackView.this.childWidth / 2 <= contentLeft) {
@@ -175,7 +175,7 @@ public class BackView extends ViewGroup {
                 if (youWannaReach != 0) {
                     BackView.this.webView.goBack();
                 }
-            } else if (direction == 2) {
+            } else if (direction == ViewDragHelper.EDGE_RIGHT) {
                 if (BackView.this.childWidth / 2 < Math.abs(contentLeft)) {
                     youWannaReach = -BackView.this.childWidth;
                 }
@@ -194,9 +194,9 @@ public class BackView extends ViewGroup {
         // The edge is locked when there is no page to go back or forward to
         @Override
         public boolean onEdgeLock(int edgeFlags) {
-            if (direction == 1) {
+            if (direction == ViewDragHelper.EDGE_LEFT) {
                 return !BackView.this.webView.canGoBack();
-            } else if (direction == 2) {
+            } else if (direction == ViewDragHelper.EDGE_RIGHT) {
                 return !BackView.this.webView.canGoForward();
             }
             return false;

@@ -27,8 +27,8 @@ public class DialogUtils {
         LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
         ImageView img = (ImageView) v.findViewById(R.id.img);
         TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
-        img.startAnimation(hyperspaceJumpAnimation);
+		Animation loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
+        img.startAnimation(loadingAnimation);
         tipTextView.setText(msg);
         Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
         loadingDialog.setCancelable(false);
