@@ -698,10 +698,10 @@ public class BrowerseActivity extends AppCompatActivity implements ChromeListene
     }
 
     @Override
-    public void setLoadingVisible(boolean loadingVisible) {
+    public void setBackButtonVisible(boolean visible) {
         boolean showNavicationBar = PrefsConfig.getMappedBoolean(this, "showNavicationBar", false);
         if (!showNavicationBar) {
-            backButton.setVisibility(loadingVisible ? View.VISIBLE : View.GONE);
+            backButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -46,7 +46,7 @@ public interface ChromeListener {
      */
     void loadUrl(String url);
 
-    void setLoadingVisible(boolean isLoadingVisible);
+    void setBackButtonVisible(boolean isVisible);
 
     // 保存图片等操作
     void saveFile(String url, String contentDisposition, boolean isBase64);
