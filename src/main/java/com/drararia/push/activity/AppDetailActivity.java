@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.drararia.push.R;
 import com.drararia.push.app.AppInfoManager;
 import com.drararia.push.bean.AppInfo;
-import com.drararia.push.download.DownloadListener2;
+import com.drararia.push.download.AppStateListener;
 import com.drararia.push.download.DownloadManager;
 import com.drararia.push.popup.FullscreenShots;
 import com.drararia.push.util.IntentLauncher;
@@ -32,7 +32,7 @@ import com.drararia.push.view.ScreenShotsImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AppDetailActivity extends BaseActivity implements View.OnClickListener, DownloadListener2 {
+public class AppDetailActivity extends BaseActivity implements View.OnClickListener, AppStateListener {
     private ImageView appIconView;
     private TextView titleView, percentageView, stateView, sizeDownCountView, detailsView, barNameView, moreView;
     private TextView downButton;

@@ -11,7 +11,7 @@ import com.drararia.push.R;
 import com.drararia.push.adapter.AppListAdapter;
 import com.drararia.push.app.AppInfoManager;
 import com.drararia.push.bean.AppInfo;
-import com.drararia.push.download.DownloadListener2;
+import com.drararia.push.download.AppStateListener;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  * List screen for the app ids passed in. It listens to AppInfoManager for state changes and
  * redraws only the rows that are on screen.
  */
-public class AppListActivity extends BaseActivity implements DownloadListener2{
+public class AppListActivity extends BaseActivity implements AppStateListener{
 	private static final int MESSAGE_APP_INFO = 8;
 	private String[] appIds;
 	private RecyclerView recyclerView;

@@ -10,7 +10,7 @@ import com.drararia.browser.event.Subscribe;
 import com.drararia.analytics.db.AppInfoDb;
 import com.drararia.analytics.http.HttpHelper;
 import com.drararia.push.bean.AppInfo;
-import com.drararia.push.download.DownloadListener2;
+import com.drararia.push.download.AppStateListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class AppInfoManager {
 	private static AppInfoManager instance;
 	public ArrayList<AppInfo> userApps = new ArrayList<>();
 	public List<AppInfo> systemApps = new ArrayList<>();
-	private List<DownloadListener2> listeners = new ArrayList<>();
+	private List<AppStateListener> listeners = new ArrayList<>();
 	private HashMap<String, AppInfo> appInfoMap = new HashMap<>();
 	private List<AppInfo> pendingApps = new ArrayList<>();
 	private List<AppInfo> downloadedApps = new ArrayList<>();
@@ -231,25 +231,25 @@ public class AppInfoManager {
 	 */
 	public void notifyStateChanged(AppInfo ap) {
 		if (listeners.size() > 0) {
-			for (DownloadListener2 listener : listeners) {
+			for (AppStateListener listener : listeners) {
 				listener.onStateChanged(ap);
 			}
 		}
 	}
 
-	public void addListener(DownloadListener2 l) {
+	public void addListener(AppStateListener l) {
 		if (!listeners.contains(l)) {
 			listeners.add(l);
 		}
 	}
 
-	public void removeListener(DownloadListener2 l) {
+	public void removeListener(AppStateListener l) {
 		if (listeners.contains(l)) {
 			listeners.remove(l);
 		}
 	}
 
-	public List<DownloadListener2> getListeners() {
+	public List<AppStateListener> getListeners() {
 		return listeners;
 	}
 

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DownloadManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
-    private final DownloadListener2 listener = new DownloadListener2() {
+    private final AppStateListener listener = new AppStateListener() {
         public void onStateChanged(AppInfo appInfo) {
             states.add(appInfo.state);
         }

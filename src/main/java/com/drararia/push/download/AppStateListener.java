@@ -5,6 +5,6 @@ import com.drararia.push.bean.AppInfo;
 /**
  *  应用状态变化监听器
  */
-public interface DownloadListener2 {
+public interface AppStateListener {
     void onStateChanged(final AppInfo appInfo);
 }
