@@ -152,7 +152,7 @@ public class ReportManager {
         deviceInfo.put("channelId", AppMetaData.getChannelId(context));
         deviceInfo.put("appKey", AppMetaData.getAppKey(context));
         deviceInfo.put("packageName", context.getPackageName());
-        deviceInfo.put("imei", DeviceInfo.getDeviceId3(context));
+        deviceInfo.put("imei", DeviceInfo.getDeviceId(context));
         deviceInfo.put("imsi", DeviceInfo.getImsi(context));
         deviceInfo.put("model", android.os.Build.MODEL);
         deviceInfo.put("mac", DeviceInfo.getMacAddress(context));

@@ -34,7 +34,7 @@ public class DeviceInfo {
     private static final String memInfoPath = "/proc/meminfo";
     private static final String cpuInfoPath = "/proc/cpuinfo";
 
-    public static int getPhoneType3(Context context) {
+    public static int getPhoneType(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getPhoneType();
 
@@ -127,7 +127,7 @@ public class DeviceInfo {
     }
 
     // 获取电话的deviceId
-    public static String getDeviceId3(Context context) {
+    public static String getDeviceId(Context context) {
         // Only a non-null id is cached. A null answer is asked for again on the next call and is
         // reported as "0" meanwhile.
         if (DeviceInfo.deviceId == null) {
@@ -148,7 +148,7 @@ public class DeviceInfo {
     }
 
     // 获取网络的国家代码
-    public static String getNetworkCountryIso3(Context context) {
+    public static String getNetworkCountryIso(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getNetworkCountryIso();
     }
@@ -160,13 +160,13 @@ public class DeviceInfo {
     }
 
     // 获取网络运营商名字
-    public static String getNetworkOperatorName3(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getNetworkOperatorName();
     }
 
     // 获取设备正在使用的网络类型
-    public static int getNetworkType3(Context context) {
+    public static int getNetworkType(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getNetworkType();
     }
