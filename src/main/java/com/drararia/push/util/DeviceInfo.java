@@ -198,7 +198,7 @@ public class DeviceInfo {
     }
 
     // 获取系统中还可用的RAM大小（MB）
-    public static long getAvailableRamBytes(Context context) {
+    public static long getAvailableRamMb(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
@@ -207,7 +207,7 @@ public class DeviceInfo {
     }
 
     // 获取总的RAM大小（MB）
-    public static long getTotalRamKb(Context context) {
+    public static long getTotalRamMb(Context context) {
         try {
 
             FileReader mfReader = new FileReader(memInfoPath);
