@@ -85,8 +85,7 @@ public class DeviceInfo {
     }
 
     public static int getSdkInt() {
-        int version = Build.VERSION.SDK_INT;
-        return version;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String getPackageName(Context context) {
@@ -331,8 +330,7 @@ public class DeviceInfo {
 
     // 判断网络是否可用
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connect = null;
-        connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connect = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // False when no network is active; otherwise reports whether the active one is available.
         return connect.getActiveNetworkInfo() != null ? connect.getActiveNetworkInfo().isAvailable() : false;
@@ -391,16 +389,13 @@ public class DeviceInfo {
 
     // 获取手机的SDK版本
     public static String getSdkVersion() {
-        String sdkVersion = Build.VERSION.SDK;
-        return sdkVersion;
+        return Build.VERSION.SDK;
 
     }
 
     // 获取手机的型号
     public static String getModel() {
-        String model = Build.MODEL;
-
-        return model;
+        return Build.MODEL;
 
     }
 
