@@ -11,26 +11,26 @@ import java.util.Map;
 
 class WebDownloadListener implements DownloadListener {
 
-    final ActWebview webView;
+    final ActWebview activity;
 
-    WebDownloadListener(ActWebview webview) {
-        this.webView = webview;
+    WebDownloadListener(ActWebview activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         // The first callback argument is both the reported appName and the URI opened below.
         // packageName is always sent empty.
         Map<String, Object> map = new HashMap<>();
-        map.put("pushId", webView.pushId);
+        map.put("pushId", activity.pushId);
         map.put("packageName", "");
-        map.put("appName", s);
+        map.put("appName", url);
         //统计浏览器中的下载
-        Analytics.reportCustomEvent(webView, "pushDownload", map);
+        Analytics.reportCustomEvent(activity, "pushDownload", map);
         // Whatever app handles ACTION_VIEW for this URI performs the download.
-        Uri uri = Uri.parse(s);
+        Uri uri = Uri.parse(url);
         //调用浏览器下载
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        webView.startActivity(intent);
+        activity.startActivity(intent);
     }
 }
