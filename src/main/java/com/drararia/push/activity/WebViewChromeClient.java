@@ -48,23 +48,24 @@ class WebViewChromeClient extends WebChromeClient {
     }
 
     /**
-     * These variants store a single-Uri callback in uploadMessage instead of uploadMessageArray.
+     * WebViews older than onShowFileChooser call these openFileChooser variants instead. They store
+     * a single-Uri callback in uploadMessage instead of uploadMessageArray.
      */
-    public void uploadFile(ValueCallback<Uri> uploadMsg) {
+    public void openFileChooser(ValueCallback<Uri> uploadMsg) {
         activity.uploadMessage = uploadMsg;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
         activity.startActivityForResult(intent, 4);
     }
 
-    public void uploadFileWithType(ValueCallback uploadMsg, String type) {
+    public void openFileChooser(ValueCallback uploadMsg, String type) {
         activity.uploadMessage = uploadMsg;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
         activity.startActivityForResult(intent, 4);
     }
 
-    public void uploadFileWithTypes(ValueCallback<Uri> uploadMsg,
+    public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                     String acceptType, String capture) {
         activity.uploadMessage = uploadMsg;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
