@@ -19,7 +19,7 @@ import com.drararia.push.R;
  */
 public class ActWebview extends Activity {
     /** Request code WebViewChromeClient uses for the file chooser. */
-    private static final int REQUEST_FILE = 4;
+    static final int REQUEST_FILE = 4;
     int pushId;
     ProgressBar progressBar;
     ValueCallback<Uri> uploadMessage;

@@ -41,7 +41,7 @@ class WebViewChromeClient extends WebChromeClient {
         activity.uploadMessageArray = filePathCallback;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
-        activity.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, ActWebview.REQUEST_FILE);
         // Returning true takes ownership of filePathCallback. It must be answered later, with null
         // if the pick is cancelled.
         return true;
@@ -55,14 +55,14 @@ class WebViewChromeClient extends WebChromeClient {
         activity.uploadMessage = uploadMsg;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
-        activity.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, ActWebview.REQUEST_FILE);
     }
 
     public void openFileChooser(ValueCallback uploadMsg, String type) {
         activity.uploadMessage = uploadMsg;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
-        activity.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, ActWebview.REQUEST_FILE);
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg,
@@ -70,7 +70,7 @@ class WebViewChromeClient extends WebChromeClient {
         activity.uploadMessage = uploadMsg;
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
-        activity.startActivityForResult(intent, 4);
+        activity.startActivityForResult(intent, ActWebview.REQUEST_FILE);
     }
 
     @Override
