@@ -47,7 +47,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
     private static final int REQUEST_STORAGE_PERMISSION = 7;
     private NestedScrollView scrollView;
     private View appBarView;
-    private static final int MSG_UPDATE_UI = 8;
+    static final int MSG_UPDATE_UI = 8;
     private Handler handler;
     AppInfoManager appManager;
     AppInfo appInfo;

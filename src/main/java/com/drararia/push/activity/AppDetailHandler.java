@@ -15,7 +15,7 @@ class AppDetailHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-        case 8:
+        case AppDetailActivity.MSG_UPDATE_UI:
             // Case 8 is the state-change message id, and its object must be an AppInfo.
             AppDetailActivity.callUpdateDownloadUI(activity, (AppInfo) msg.obj);
             break;

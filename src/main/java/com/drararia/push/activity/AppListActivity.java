@@ -20,7 +20,7 @@ import java.util.List;
  * redraws only the rows that are on screen.
  */
 public class AppListActivity extends BaseActivity implements AppStateListener{
-	private static final int MESSAGE_APP_INFO = 8;
+	static final int MESSAGE_APP_INFO = 8;
 	private String[] appIds;
 	private RecyclerView recyclerView;
 	private LinearLayoutManager layoutManager;

@@ -17,7 +17,7 @@ class AppListHandler extends Handler {
         switch (msg.what) {
         // Must equal MESSAGE_APP_INFO in AppListActivity. Updates that arrive before the adapter
         // exists are dropped.
-        case 8:
+        case AppListActivity.MESSAGE_APP_INFO:
         	if (activity.adapter != null) {
         		AppInfo info = (AppInfo) msg.obj;
         		activity.refreshItem(info);
