@@ -105,13 +105,13 @@ public class ParalaxView extends ViewGroup implements NestedScrollView.OnScrollC
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The backdrop is repositioned only when bounds change, so the offset applied while
         // scrolling survives other layout passes. The appBar is reset on every pass.
-        if (b) {
-            backdrop.layout(0, 0, i2 - i, backdrop.getMeasuredHeight());
+        if (changed) {
+            backdrop.layout(0, 0, r - l, backdrop.getMeasuredHeight());
         }
-        appBar.layout(0, 0, i2 - i, appBar.getMeasuredHeight());
-        scrollView.layout(0, 0, i2 - i, i3 - i1);
+        appBar.layout(0, 0, r - l, appBar.getMeasuredHeight());
+        scrollView.layout(0, 0, r - l, b - t);
     }
 }
