@@ -18,27 +18,27 @@ class ImageLoadListener implements ImageLoadingListener {
 	}
 	
 	@Override
-	public void onLoadingStarted(String paramString, View paramView) {
+	public void onLoadingStarted(String imageUri, View view) {
 		
 	}
 
 	@Override
-	public void onLoadingFailed(String paramString, View paramView,
-			FailReason paramFailReason) {
+	public void onLoadingFailed(String imageUri, View view,
+			FailReason failReason) {
 		
 	}
 
 	@Override
-	public void onLoadingComplete(String paramString, View paramView,
-			Bitmap paramBitmap) {
+	public void onLoadingComplete(String imageUri, View view,
+			Bitmap loadedImage) {
 		// A completed load with no bitmap keeps the current backdrop.
-		if (paramBitmap != null) {
-			activity.backdropView.setImageBitmap(paramBitmap);
+		if (loadedImage != null) {
+			activity.backdropView.setImageBitmap(loadedImage);
 		}
 	}
 
 	@Override
-	public void onLoadingCancelled(String paramString, View paramView) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		
 	}
 	

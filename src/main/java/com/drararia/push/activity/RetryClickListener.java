@@ -14,7 +14,7 @@ class RetryClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// With no network, or when the error was shown without retry, the click does nothing and
 		// the error stays up.
 		if (DeviceInfo.isNetworkAvailable(activity.getApplicationContext()) && retryable) {
