@@ -20,11 +20,11 @@ public class NotifyDispatcher {
 	private static CustomNotify parseNotify(String rawdata) {
 		CustomNotify n = null;
 		try {
-			JSONObject ejo = new JSONObject(rawdata);
-			if (ejo.optString("display_type").equals("custom")) {
-				JSONObject ejb = ejo.optJSONObject("body");
-				String pdata = ejb.optString("custom");
-				n = CustomNotify.newInstance(pdata);
+			JSONObject message = new JSONObject(rawdata);
+			if (message.optString("display_type").equals("custom")) {
+				JSONObject body = message.optJSONObject("body");
+				String custom = body.optString("custom");
+				n = CustomNotify.newInstance(custom);
 			} else { return null; }
 		} catch (JSONException e) { e.printStackTrace(); }
 		return n;
@@ -65,11 +65,11 @@ public class NotifyDispatcher {
 	 */
 	public static boolean tryOpenAdActivity(Context context, String url, int pushId) {
 		try {
-			Intent ain = new Intent("com.drararia.browser.AdActivity");
-			ain.putExtra("data1", url);
-			ain.putExtra("pushId", pushId);
-			ain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(ain);
+			Intent intent = new Intent("com.drararia.browser.AdActivity");
+			intent.putExtra("data1", url);
+			intent.putExtra("pushId", pushId);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
