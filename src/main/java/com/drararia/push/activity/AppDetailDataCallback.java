@@ -16,7 +16,7 @@ class AppDetailDataCallback implements PushCallback {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onRequestSucceeded(int actionId, Object response) {
+	public void onRequestSucceeded(int code, Object response) {
 		try {
 			List<AppInfo> appInfoList = (List<AppInfo>)response;
 			// A null or empty list leaves the screen as it is. Otherwise the first item becomes
@@ -35,7 +35,7 @@ class AppDetailDataCallback implements PushCallback {
 	}
 
 	@Override
-	public void onRequestFailed( int actionId, String message ) {
+	public void onRequestFailed( int code, String message ) {
 		activity.showNetworkError();
 	}
 }

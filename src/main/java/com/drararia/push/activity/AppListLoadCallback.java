@@ -11,8 +11,8 @@ class AppListLoadCallback implements PushCallback {
 
     final AppListActivity activity;
 
-    AppListLoadCallback(AppListActivity activity1) {
-        this.activity = activity1;
+    AppListLoadCallback(AppListActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -23,7 +23,7 @@ class AppListLoadCallback implements PushCallback {
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onRequestSucceeded(int errCode, Object data) {
+    public void onRequestSucceeded(int code, Object data) {
         try {
             activity.showLoading(false);
             // This is an unchecked cast. A payload that is not a List throws here and shows the

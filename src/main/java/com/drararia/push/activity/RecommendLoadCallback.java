@@ -17,7 +17,7 @@ class RecommendLoadCallback implements PushCallback {
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onRequestSucceeded(int actionId, Object response) {
+	public void onRequestSucceeded(int code, Object response) {
 		try {
 			List<AppInfo> appInfoList = (List<AppInfo>)response;
 			if (appInfoList != null && appInfoList.size() > 0) {
@@ -38,7 +38,7 @@ class RecommendLoadCallback implements PushCallback {
 	}
 
 	@Override
-	public void onRequestFailed( int actionId, String message ) {
+	public void onRequestFailed( int code, String message ) {
 		Toast.makeText(activity.getApplicationContext(), "获取推荐失败", Toast.LENGTH_SHORT).show(); 
 		// On failure the recommend section is still shown, using whatever appInfo already holds.
 		activity.showRecommends();

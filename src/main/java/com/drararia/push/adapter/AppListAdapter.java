@@ -27,11 +27,11 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.MyViewHo
     DisplayImageOptions displayOptions;
     Context context;
 
-    public AppListAdapter(List<AppInfo> infos, Context context1,
+    public AppListAdapter(List<AppInfo> infos, Context context,
                           DisplayImageOptions options) {
         items = infos;
         this.displayOptions = options;
-        this.context = context1;
+        this.context = context;
     }
 
     @Override
