@@ -126,32 +126,32 @@ public class FullscreenShots extends BasePopup implements OnClickListener {
 		/**
 		 * Pages are built once up front and reused; the adapter only attaches and detaches them.
 		 */
-		private List<View> viewacts;
+		private List<View> pages;
 		
 		public ImagePagerAdapter(List<View> views) {
-			viewacts = views;
+			pages = views;
 		}
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(viewacts.get(position));
+			container.removeView(pages.get(position));
 		}
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(viewacts.get(position), 0);
-			return viewacts.get(position);
+			container.addView(pages.get(position), 0);
+			return pages.get(position);
 		}
 		
 		public int getCount() {
-			return viewacts.size();
+			return pages.size();
 		} 
 		
 		/**
 		 * The page view itself is the key object, so identity is enough.
 		 */
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
