@@ -167,15 +167,15 @@ public class AppInfoManager {
 
 	public void markAppStates(List<AppInfo> appInfos, int pushId) {
 		// The copy holds the same objects, so state and filePath changes reach the caller's list.
-		List<AppInfo> appInfos2 = new ArrayList<>();
-		appInfos2.addAll(appInfos);
-		for (AppInfo newApp : appInfos2) {
+		List<AppInfo> copy = new ArrayList<>();
+		copy.addAll(appInfos);
+		for (AppInfo newApp : copy) {
 			if (downloadedApps.contains(newApp)
 					|| pendingApps.contains(newApp)) {
-				AppInfo eaApp = findByAppId(newApp.appId);
-				if (eaApp != null) {
-					newApp.state = eaApp.state;
-					newApp.filePath = eaApp.filePath;
+				AppInfo tracked = findByAppId(newApp.appId);
+				if (tracked != null) {
+					newApp.state = tracked.state;
+					newApp.filePath = tracked.filePath;
 				}
 			}
 		}
