@@ -92,8 +92,8 @@ public class DownloadManager {
             File file = FileStorage.getApkDir(context);
             StatFs statFs = new StatFs(file.getAbsolutePath());
             long blockSize = statFs.getBlockSize(); // 文件系统中每个块的大小，以字节为单位
-            long aviableBlock = statFs.getAvailableBlocks(); // 还剩有多少个空间单元可用
-            if (size > blockSize * aviableBlock) {
+            long availableBlocks = statFs.getAvailableBlocks(); // 还剩有多少个空间单元可用
+            if (size > blockSize * availableBlocks) {
                 return "存储卡空间不足";
             }
         }
