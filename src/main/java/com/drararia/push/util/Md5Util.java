@@ -40,14 +40,14 @@ public final class Md5Util {
         FileInputStream fin = null;
         FileChannel channel = null;
         try {
-            final MessageDigest _md5 = MessageDigest.getInstance("MD5");
+            final MessageDigest md5 = MessageDigest.getInstance("MD5");
             fin = new FileInputStream(file);
             channel = fin.getChannel();
             // Maps the whole file read-only, from offset 0 to its current length, and hashes it in
             // one update.
             final MappedByteBuffer byteBuffer = channel.map(FileChannel.MapMode.READ_ONLY, 0, file.length());
-            _md5.update(byteBuffer);
-            final byte[] md = _md5.digest();
+            md5.update(byteBuffer);
+            final byte[] md = md5.digest();
             hexResult = Md5Util.toHex(md);
         } catch (final NoSuchAlgorithmException e) {
             // MD5 is a required algorithm on every Java platform, so this is wrapped as unchecked
