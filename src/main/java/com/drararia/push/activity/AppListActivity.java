@@ -25,7 +25,7 @@ public class AppListActivity extends BaseActivity implements AppStateListener{
 	private RecyclerView recyclerView;
 	private LinearLayoutManager layoutManager;
 	
-	AppInfoManager presenter;
+	AppInfoManager appManager;
 	List<AppInfo> appInfos;
 	AppListAdapter adapter;
 	
@@ -38,9 +38,9 @@ public class AppListActivity extends BaseActivity implements AppStateListener{
 		// restore data
 		loadArguments(savedInstanceState);
 		addLayout(R.layout.activity_applist);
-		presenter = AppInfoManager.getInstance(this);
+		appManager = AppInfoManager.getInstance(this);
 		handler = new AppListHandler(this);
-		presenter.addListener(this);
+		appManager.addListener(this);
 		initViews();
 		
 		loadData();
@@ -85,7 +85,7 @@ public class AppListActivity extends BaseActivity implements AppStateListener{
 		// load
 		if (appIds != null) {
 			showLoading(true);
-			presenter.requestAppDetails(appIds, new AppListLoadCallback(this));			
+			appManager.requestAppDetails(appIds, new AppListLoadCallback(this));			
 		}
 	}
 
@@ -139,10 +139,10 @@ public class AppListActivity extends BaseActivity implements AppStateListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (presenter != null) {
+		if (appManager != null) {
 			// Unregisters so the manager instance from getInstance stops calling back into this
 			// activity.
-			presenter.removeListener(this);
+			appManager.removeListener(this);
 		}
 	};
 }

@@ -31,9 +31,9 @@ class AppListLoadCallback implements PushCallback {
             List<AppInfo> appList = (List<AppInfo>) data;
             // A null or empty list shows the no-data state and sets up no adapter.
             if (null != appList && appList.size() > 0) {
-                // The presenter gets the list before appInfos is replaced and the adapter is
+                // The manager gets the list before appInfos is replaced and the adapter is
                 // rebuilt.
-                activity.presenter.markAppStates(appList, activity.position);
+                activity.appManager.markAppStates(appList, activity.position);
                 activity.appInfos = appList;
                 activity.setupAdapter();
             } else {
