@@ -12,9 +12,9 @@ class WebViewChromeClient extends WebChromeClient {
 
     final ActWebview activity;
 
-    WebViewChromeClient(ActWebview webview) {
+    WebViewChromeClient(ActWebview activity) {
         super();
-        this.activity = webview;
+        this.activity = activity;
     }
 
     @Override
