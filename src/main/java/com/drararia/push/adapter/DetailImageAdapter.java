@@ -22,9 +22,9 @@ public class DetailImageAdapter extends BaseAdapter {
     private DisplayImageOptions displayOptions;
     String currentUrl = null;
 
-    public DetailImageAdapter(Context context, Gallery detailGal, List<String> gals) {
+    public DetailImageAdapter(Context context, Gallery detailGal, List<String> imageUrls) {
         this.context = context;
-        this.imageUrls = gals;
+        this.imageUrls = imageUrls;
         // default_icon covers loading, an empty URI and failure. RGB_565 uses two bytes per pixel
         // and drops alpha.
         displayOptions = new DisplayImageOptions.Builder()
