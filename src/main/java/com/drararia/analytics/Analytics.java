@@ -22,7 +22,7 @@ public class Analytics {
      * @param enabled 是否开启， true 开启
      */
     public static void enableExceptionCatching(Context context, boolean enabled) {
-        AnalyticsConfig2.setCatchExceptions(context,enabled);
+        AnalyticsConfig.setCatchExceptions(context,enabled);
         CrashReporter.getInstance(context);
     }
 
@@ -31,7 +31,7 @@ public class Analytics {
      * @param timeOut 毫秒
      */
     public static void setSessionTimeout(long timeOut) {
-        AnalyticsConfig2.sessionTimeout = timeOut;
+        AnalyticsConfig.sessionTimeout = timeOut;
     }
 
     /**
@@ -40,7 +40,7 @@ public class Analytics {
      */
 
     public static void setDebugMode(Context context, boolean debugEnabled) {
-        AnalyticsConfig2.setDebugMode(context,debugEnabled);
+        AnalyticsConfig.setDebugMode(context,debugEnabled);
     }
 
     /**
@@ -67,7 +67,7 @@ public class Analytics {
      */
     public static void onActivityStart(Context activity){
         activityStartTime=System.currentTimeMillis();
-        AnalyticsConfig2.init(activity);
+        AnalyticsConfig.init(activity);
     }
 
     /**
@@ -103,7 +103,7 @@ public class Analytics {
      * @param className
      */
     public static void reportActivityStart(Context context, String className) {
-        AnalyticsConfig2.init(context);
+        AnalyticsConfig.init(context);
         ReportEvent event = new ReportEvent();
         event.type = 0;
         event.activityName = className;

@@ -61,7 +61,7 @@ public class AnalyticsTest {
         reset(ReportManager.class, "instance");
         reset(ReportDb.class, "instance");
         reset(CrashReporter.class, "instance");
-        AnalyticsConfig2.initialized = false;
+        AnalyticsConfig.initialized = false;
     }
 
     @After
@@ -197,7 +197,7 @@ public class AnalyticsTest {
         Analytics.reportCustomEvent(app, "event" + mark);
         Analytics.recordScreen(app, "screen" + mark);
         StubServer.stop();
-        for (int i = 1; i <= AnalyticsConfig2.maxFailureCount + 1; i++) {
+        for (int i = 1; i <= AnalyticsConfig.maxFailureCount + 1; i++) {
             final int failures = i;
             Analytics.flushReports(app);
             waitFor(new Check() {
@@ -206,7 +206,7 @@ public class AnalyticsTest {
                     return events.isEmpty() || events.get(0).errorCount == failures;
                 }
             });
-            boolean kept = i <= AnalyticsConfig2.maxFailureCount;
+            boolean kept = i <= AnalyticsConfig.maxFailureCount;
             assertEquals(kept ? 1 : 0, events().size());
             assertEquals(kept ? 1 : 0, errors().size());
             if (kept) {

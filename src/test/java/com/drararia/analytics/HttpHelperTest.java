@@ -96,8 +96,8 @@ public class HttpHelperTest {
         StubServer.stop();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("uuid", "u");
-        assertNotEquals(200, HttpHelper.post(AnalyticsConfig2.errorLogUrl, params).code);
-        assertNotEquals(200, HttpHelper.get(AnalyticsConfig2.errorLogUrl, params).code);
+        assertNotEquals(200, HttpHelper.post(AnalyticsConfig.errorLogUrl, params).code);
+        assertNotEquals(200, HttpHelper.get(AnalyticsConfig.errorLogUrl, params).code);
         assertNotEquals(200, HttpHelper.download(APK, folder.getRoot().getPath(), null).code);
     }
 }

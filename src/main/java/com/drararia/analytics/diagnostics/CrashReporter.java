@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import com.drararia.analytics.AnalyticsConfig2;
+import com.drararia.analytics.AnalyticsConfig;
 import com.drararia.analytics.SdkConstants;
 import com.drararia.analytics.report.ReportManager;
 
@@ -32,8 +32,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
     public static synchronized CrashReporter getInstance(Context context) {
         if (instance == null)
             instance = new CrashReporter(context);
-        AnalyticsConfig2.init(context);
-        if (AnalyticsConfig2.getCatchExceptions() && !instance.installed) {
+        AnalyticsConfig.init(context);
+        if (AnalyticsConfig.getCatchExceptions() && !instance.installed) {
             instance.installed = true;
             instance.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(instance);
@@ -43,7 +43,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        if (AnalyticsConfig2.getCatchExceptions()) {
+        if (AnalyticsConfig.getCatchExceptions()) {
             ReportManager.getInstance(context).saveException(ex);
         }
         if (defaultHandler != null) {

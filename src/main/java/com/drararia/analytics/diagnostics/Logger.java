@@ -2,7 +2,7 @@ package com.drararia.analytics.diagnostics;
 
 import android.util.Log;
 
-import com.drararia.analytics.AnalyticsConfig2;
+import com.drararia.analytics.AnalyticsConfig;
 
 /**
  * SDK日志, 只在debug模式下输出
@@ -10,7 +10,7 @@ import com.drararia.analytics.AnalyticsConfig2;
 public class Logger {
 
     public static void info(String tag, String msg) {
-        if (AnalyticsConfig2.getDebugMode()) {
+        if (AnalyticsConfig.getDebugMode()) {
             Log.i(tag, msg);
         }
     }

@@ -2,7 +2,7 @@ package com.drararia.analytics.report;
 
 import android.text.TextUtils;
 
-import com.drararia.analytics.AnalyticsConfig2;
+import com.drararia.analytics.AnalyticsConfig;
 import com.drararia.analytics.http.HttpHelper;
 import com.drararia.analytics.http.HttpHelper.ResponseObj;
 
@@ -21,7 +21,7 @@ class DeviceTokenReporter implements Runnable {
 
     @Override
     public void run() {
-        String deviceToken = AnalyticsConfig2.getPreference(
+        String deviceToken = AnalyticsConfig.getPreference(
                 manager.context, "device_tonken");
         if (deviceToken.equals(this.deviceToken)
                 || TextUtils.isEmpty(this.deviceToken)) {
@@ -39,7 +39,7 @@ class DeviceTokenReporter implements Runnable {
         ResponseObj resObj = HttpHelper
                 .post("https://report.example:8089/imSdk/restfulApi/deviceTokenReport", map);
         if (resObj.code == 200) {
-            AnalyticsConfig2.setPreference(
+            AnalyticsConfig.setPreference(
                     manager.context, "device_tonken",
                     this.deviceToken);
         }

@@ -3,7 +3,7 @@ package com.drararia.analytics.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.drararia.analytics.AnalyticsConfig2;
+import com.drararia.analytics.AnalyticsConfig;
 import com.drararia.analytics.bean.ErrorReport;
 import com.drararia.analytics.bean.ReportEvent;
 import com.drararia.analytics.db.ReportDb;
@@ -177,7 +177,7 @@ public class ReportManager {
 
     public String obtainUuid() {
 
-        String uuid = AnalyticsConfig2.getPreference(context,
+        String uuid = AnalyticsConfig.getPreference(context,
                 "uuid");
         if (TextUtils.isEmpty(uuid)) {
             Map<String, Object> deviceInfo = buildDeviceInfo();
@@ -188,7 +188,7 @@ public class ReportManager {
                     JSONObject json = new JSONObject(resObj.result);
                     uuid = json.optString("uuid");
                     if (!TextUtils.isEmpty(uuid))
-                        AnalyticsConfig2.setPreference(context,
+                        AnalyticsConfig.setPreference(context,
                                 "uuid", uuid);
                 } catch (JSONException e) {
                     e.printStackTrace();

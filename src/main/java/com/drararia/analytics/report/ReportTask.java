@@ -2,7 +2,7 @@ package com.drararia.analytics.report;
 
 import android.text.TextUtils;
 
-import com.drararia.analytics.AnalyticsConfig2;
+import com.drararia.analytics.AnalyticsConfig;
 import com.drararia.analytics.bean.ErrorReport;
 import com.drararia.analytics.bean.ReportEvent;
 import com.drararia.analytics.diagnostics.Logger;
@@ -42,14 +42,14 @@ class ReportTask implements Runnable {
             if (openBatch.entries != null && openBatch.entries.length() > 0) {
                 String uuid=manager.obtainUuid();
                 if(!TextUtils.isEmpty(uuid)){
-                    uploadBatch(AnalyticsConfig2.deviceActionUrl, openBatch);
+                    uploadBatch(AnalyticsConfig.deviceActionUrl, openBatch);
                 }
             }
 
             if (activityBatch.entries != null && activityBatch.entries.length() > 0) {
                 String uuid=manager.obtainUuid();
                 if(!TextUtils.isEmpty(uuid)){
-                    uploadBatch(AnalyticsConfig2.deviceActivityUrl, activityBatch);
+                    uploadBatch(AnalyticsConfig.deviceActivityUrl, activityBatch);
                 }
             }
 
@@ -58,7 +58,7 @@ class ReportTask implements Runnable {
             if (eventBatch.entries != null && eventBatch.entries.length() > 0) {
                 String uuid=manager.obtainUuid();
                 if(!TextUtils.isEmpty(uuid)){
-                    uploadBatch(AnalyticsConfig2.customEventsUrl,eventBatch);
+                    uploadBatch(AnalyticsConfig.customEventsUrl,eventBatch);
                 }
 
             }
@@ -83,7 +83,7 @@ class ReportTask implements Runnable {
             // delete event with too much retry count
             for (ReportEvent event : batch.events) {
                 event.errorCount++;
-                if(event.errorCount > AnalyticsConfig2.maxFailureCount) {
+                if(event.errorCount > AnalyticsConfig.maxFailureCount) {
                     manager.database.deleteById(event.id, ReportEvent.class);
                 }else{
                     manager.database.updateById(event);
@@ -101,16 +101,16 @@ class ReportTask implements Runnable {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("uuid", manager.obtainUuid());
         params.put("errors", errors);
-        if (HttpHelper.post(AnalyticsConfig2.errorLogUrl, params).code == 200) {
+        if (HttpHelper.post(AnalyticsConfig.errorLogUrl, params).code == 200) {
             for (ErrorReport event : errores) {
                 manager.database.deleteById(event.id,  ErrorReport.class);
             }
-            Logger.info("ReportManager", "上报成功===="+AnalyticsConfig2.errorLogUrl);
+            Logger.info("ReportManager", "上报成功===="+AnalyticsConfig.errorLogUrl);
         } else {
             // delete error with too much retry count
             for (ErrorReport event : errores) {
                 event.errorCount++;
-                if(event.errorCount > AnalyticsConfig2.maxFailureCount){
+                if(event.errorCount > AnalyticsConfig.maxFailureCount){
                     manager.database.deleteById(event.id,  ErrorReport.class);
                 }else{
                     manager.database.updateById(event);

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 /**
  * 统计SDK配置信息
  */
-public class AnalyticsConfig2 {
+public class AnalyticsConfig {
     /**
      * 上报接口的基础地址
      */
