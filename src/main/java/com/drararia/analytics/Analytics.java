@@ -73,10 +73,10 @@ public class Analytics {
     /**
      * 上报设备token
      * @param context
-     * @param eventId
+     * @param deviceToken
      */
-    public static void recordEvent(Context context,String eventId){
-        ReportManager.getInstance(context).reportDeviceToken(eventId);
+    public static void reportDeviceToken(Context context,String deviceToken){
+        ReportManager.getInstance(context).reportDeviceToken(deviceToken);
     }
 
     /**

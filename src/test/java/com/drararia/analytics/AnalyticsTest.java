@@ -108,12 +108,12 @@ public class AnalyticsTest {
         assertEquals(uuid, Analytics.getDeviceToken(app));
         assertEquals(asked + 1, StubServer.received(API + "deviceReport").size());
 
-        Analytics.recordEvent(app, "token" + mark);
+        Analytics.reportDeviceToken(app, "token" + mark);
         Map<String, String> sent = form(await("deviceTokenReport", "token" + mark));
         assertEquals(uuid, sent.get("uuid"));
         assertEquals("token" + mark, sent.get("deviceToken"));
-        Analytics.recordEvent(app, "token" + mark);
-        Analytics.recordEvent(app, "other" + mark);
+        Analytics.reportDeviceToken(app, "token" + mark);
+        Analytics.reportDeviceToken(app, "other" + mark);
         Thread.sleep(1000);
         assertEquals(1, bodies("deviceTokenReport", mark).size());
     }

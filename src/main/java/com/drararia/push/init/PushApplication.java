@@ -47,7 +47,7 @@ public class PushApplication extends Application {
             PushAgent pushAgent = PushAgent.getInstance(context);
             pushAgent.onAppStart();
             pushAgent.register(new RegisterCallback(this, context, pushAgent));
-            Analytics.recordEvent(this, pushAgent.getRegistrationId());
+            Analytics.reportDeviceToken(this, pushAgent.getRegistrationId());
             pushAgent.setPushIntentServiceClass(MyPushIntentService.class);
         }
     }

@@ -20,7 +20,7 @@ class RegisterCallback implements IUmengRegisterCallback {
 
     @Override
     public void onSuccess(String deviceToken) {
-        Analytics.recordEvent(context, deviceToken);
+        Analytics.reportDeviceToken(context, deviceToken);
         pushAgent.enable(new PushEnableCallback(this));
     }
 
