@@ -82,10 +82,10 @@ public class Analytics {
     /**
      * 保存一条错误记录
      * @param context
-     * @param screenname
+     * @param error
      */
-    public static void recordScreen(final Context context ,String screenname){
-        ReportManager.getInstance(context).saveError(screenname);
+    public static void recordError(final Context context ,String error){
+        ReportManager.getInstance(context).saveError(error);
     }
 
     /**

@@ -120,7 +120,7 @@ public class AnalyticsTest {
 
     @Test
     public void errorsAndUncaughtExceptionsAreSavedAndUploaded() throws Exception {
-        Analytics.recordScreen(app, "screen" + mark);
+        Analytics.recordError(app, "screen" + mark);
         Analytics.reportException(app, new IllegalStateException("caught" + mark));
         Analytics.enableExceptionCatching(app, true);
         Thread crashing = new Thread(new Runnable() {
@@ -195,7 +195,7 @@ public class AnalyticsTest {
     public void aFailedUploadCountsPerEntryAndDropsItPastMaxFailureCount() throws Exception {
         Analytics.getDeviceToken(app);
         Analytics.reportCustomEvent(app, "event" + mark);
-        Analytics.recordScreen(app, "screen" + mark);
+        Analytics.recordError(app, "screen" + mark);
         StubServer.stop();
         for (int i = 1; i <= AnalyticsConfig.maxFailureCount + 1; i++) {
             final int failures = i;
