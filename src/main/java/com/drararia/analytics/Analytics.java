@@ -108,7 +108,7 @@ public class Analytics {
         event.type = 0;
         event.activityName = className;
         event.time = System.currentTimeMillis();
-        com.drararia.analytics.report.ReportManager.getInstance(context).saveEvent(event);
+        ReportManager.getInstance(context).saveEvent(event);
 
     }
 
