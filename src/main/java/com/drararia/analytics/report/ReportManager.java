@@ -60,7 +60,7 @@ public class ReportManager {
      */
     final void dispatchEvents(List<ReportEvent> originalEvents,
                               ReportBatch activityStart, ReportBatch activityDuration,
-                              ReportBatch errorReport, ReportBatch customReport) {
+                              ReportBatch pageReport, ReportBatch customReport) {
         for (ReportEvent report : originalEvents) {
             switch (report.type) {
                 case 0:
@@ -82,9 +82,9 @@ public class ReportManager {
 
                 case 2:
 
-                    errorReport.entries.put(buildEmptyMap(report));
+                    pageReport.entries.put(buildEmptyMap(report));
 
-                    errorReport.events.add(report);
+                    pageReport.events.add(report);
 
                     break;
 
