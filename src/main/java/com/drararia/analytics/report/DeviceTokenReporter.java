@@ -21,9 +21,9 @@ class DeviceTokenReporter implements Runnable {
 
     @Override
     public void run() {
-        String deviceToken = AnalyticsConfig.getPreference(
-                manager.context, "device_tonken");
-        if (deviceToken.equals(this.deviceToken)
+        String savedToken = AnalyticsConfig.getPreference(
+                manager.context, AnalyticsConfig.deviceTokenKey);
+        if (savedToken.equals(this.deviceToken)
                 || TextUtils.isEmpty(this.deviceToken)) {
             return;
         }
@@ -31,7 +31,7 @@ class DeviceTokenReporter implements Runnable {
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("uuid", manager.obtainUuid());
         map.put("deviceToken", this.deviceToken);
-        if (!TextUtils.isEmpty(deviceToken)) {
+        if (!TextUtils.isEmpty(savedToken)) {
             // 已保存过设备令牌，则不上报了
             return;
         }
@@ -40,7 +40,7 @@ class DeviceTokenReporter implements Runnable {
                 .post("https://report.example:8089/imSdk/restfulApi/deviceTokenReport", map);
         if (resObj.code == 200) {
             AnalyticsConfig.setPreference(
-                    manager.context, "device_tonken",
+                    manager.context, AnalyticsConfig.deviceTokenKey,
                     this.deviceToken);
         }
 
