@@ -178,7 +178,7 @@ public class ReportManager {
     public String obtainUuid() {
 
         String uuid = AnalyticsConfig.getPreference(context,
-                "uuid");
+                AnalyticsConfig.uuidKey);
         if (TextUtils.isEmpty(uuid)) {
             Map<String, Object> deviceInfo = buildDeviceInfo();
             ResponseObj resObj = HttpHelper
@@ -189,7 +189,7 @@ public class ReportManager {
                     uuid = json.optString("uuid");
                     if (!TextUtils.isEmpty(uuid))
                         AnalyticsConfig.setPreference(context,
-                                "uuid", uuid);
+                                AnalyticsConfig.uuidKey, uuid);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
