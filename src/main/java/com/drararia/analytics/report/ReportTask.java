@@ -92,23 +92,23 @@ class ReportTask implements Runnable {
         }
     }
 
-    private void uploadErrors(final List<ErrorReport> errores) {
+    private void uploadErrors(final List<ErrorReport> reports) {
 
        List<Object> errors=new ArrayList<>();
-        for (ErrorReport report:errores){
+        for (ErrorReport report:reports){
             errors.add(manager.buildErrorMap(report));
         }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("uuid", manager.obtainUuid());
         params.put("errors", errors);
         if (HttpHelper.post(AnalyticsConfig.errorLogUrl, params).code == 200) {
-            for (ErrorReport event : errores) {
+            for (ErrorReport event : reports) {
                 manager.database.deleteById(event.id,  ErrorReport.class);
             }
             Logger.info("ReportManager", "上报成功===="+AnalyticsConfig.errorLogUrl);
         } else {
             // delete error with too much retry count
-            for (ErrorReport event : errores) {
+            for (ErrorReport event : reports) {
                 event.errorCount++;
                 if(event.errorCount > AnalyticsConfig.maxFailureCount){
                     manager.database.deleteById(event.id,  ErrorReport.class);
