@@ -6,7 +6,7 @@ import android.net.Uri;
 
 /**
  * The Android id that Google Services Framework assigns to the device (in hex), which differs from
- * the Settings.Secure id that {@link AndroidIdProvider2} reads. Null where GSF is not installed.
+ * the Settings.Secure id that {@link SecureAndroidIdProvider} reads. Null where GSF is not installed.
  */
 public class AndroidIdProvider extends DeviceIdProvider {
   private static final String GSF_ID_KEY = "gsf_id";

@@ -45,7 +45,7 @@ public class LocalStorage {
         if (instance == null) {
             instance = new LocalStorage(context);
             instance.addProvider(new ImeiProvider(context));
-            instance.addProvider(new AndroidIdProvider2(context));
+            instance.addProvider(new SecureAndroidIdProvider(context));
             instance.addProvider(new SerialProvider(context));
             instance.addProvider(new AndroidIdProvider(context));
             instance.addProvider(new IdfaProvider(context));

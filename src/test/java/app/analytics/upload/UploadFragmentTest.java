@@ -74,7 +74,7 @@ public class UploadFragmentTest {
 
     @Test
     public void providerNormalizesAndKeepsTenChanges() {
-        AndroidIdProvider2 provider = new AndroidIdProvider2(context);
+        SecureAndroidIdProvider provider = new SecureAndroidIdProvider(context);
         for (String blank : new String[] {"  ", " 0 ", "Unknown"}) {
             setAndroidId(blank);
             assertFalse(blank, provider.refresh());

@@ -4,14 +4,14 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 
-public class AndroidIdProvider2 extends DeviceIdProvider {
+public class SecureAndroidIdProvider extends DeviceIdProvider {
   /**
    * Used both as this provider's key and as the Settings.Secure name that is read.
    */
   private static final String ANDROID_ID = "android_id";
   private Context context;
 
-  public AndroidIdProvider2(Context context) {
+  public SecureAndroidIdProvider(Context context) {
     super(ANDROID_ID);
     this.context = context;
   }
