@@ -18,12 +18,12 @@ public class SecureAndroidIdProvider extends DeviceIdProvider {
 
   @Override
   public String fetchId() {
-    String ss = null;
+    String androidId = null;
 
     try {
-      ContentResolver cr = context.getContentResolver();
-      ss = Settings.Secure.getString(cr, ANDROID_ID);
+      ContentResolver resolver = context.getContentResolver();
+      androidId = Settings.Secure.getString(resolver, ANDROID_ID);
     } catch (Exception e) {}
-    return ss;
+    return androidId;
   }
 }
