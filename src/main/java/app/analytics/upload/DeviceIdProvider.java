@@ -33,32 +33,32 @@ public abstract class DeviceIdProvider {
   }
   
   private boolean updateId() {
-    String rr = null;
+    String oldValue = null;
 
-    if (record != null) rr = record.getValue();
+    if (record != null) oldValue = record.getValue();
 
-    int i = 0;
+    int changeCount = 0;
 
-    if (record != null) i = record.getChangeCount();
+    if (record != null) changeCount = record.getChangeCount();
 
-    String ss = normalize(fetchId());
+    String newValue = normalize(fetchId());
 
     // Only a normalized, non-null value that differs from the stored one counts as a change.
     // Otherwise nothing is modified and false is returned.
-    if (ss != null && !ss.equals(rr)) {
+    if (newValue != null && !newValue.equals(oldValue)) {
       if (record == null) {
         record = new DeviceValue();
       }
-      record.setValue(ss);
+      record.setValue(newValue);
       record.setTimestamp(System.currentTimeMillis());
-      record.setChangeCount(++i);
+      record.setChangeCount(++changeCount);
       
       //add to history
       IdChange idChange = new IdChange();
       idChange.setKey(idKey);
-      idChange.setNewValue(ss);
+      idChange.setNewValue(newValue);
       // On the first change there is no prior record, so the old value is null.
-      idChange.setOldValue(rr);
+      idChange.setOldValue(oldValue);
       idChange.setTimestamp(record.getTimestamp());
       
       if (history == null) {
@@ -98,38 +98,37 @@ public abstract class DeviceIdProvider {
 
   public String normalize(String s) {
     if (s != null) {
-      String ss = s.trim();
-      int length = ss.length();
-      if (length == 0 || "0".equals(ss)) {
+      String trimmed = s.trim();
+      int length = trimmed.length();
+      if (length == 0 || "0".equals(trimmed)) {
         return null;
       }
       // Locale.US keeps lowercasing independent of the device locale.
-      if ("unknown".equals(ss.toLowerCase(Locale.US))) {
+      if ("unknown".equals(trimmed.toLowerCase(Locale.US))) {
         return null;
       }
-      return ss;
+      return trimmed;
     }
     return null;
   }
 
   public void loadFrom(IdSnapshot model) {
     Map<String, DeviceValue> ids = model.getIds();
-    DeviceValue dr = ids.get(idKey);
     // Replaces the record with the snapshot's entry for this key, which may be null.
-    record = dr;
+    record = ids.get(idKey);
 
   
     // list of id changes
-    List<IdChange> records = model.getIdChanges();
+    List<IdChange> changes = model.getIdChanges();
 
-    if (records != null && records.size() > 0) {
+    if (changes != null && changes.size() > 0) {
       if (history == null) {
         history = new ArrayList<>();
       }
-      for (IdChange a: records) {
-        if (idKey.equals(a.key)) {
+      for (IdChange change: changes) {
+        if (idKey.equals(change.key)) {
           // Appended to any existing history without trimming to MAX_HISTORY.
-          history.add(a);
+          history.add(change);
         }
       }
     }
