@@ -28,7 +28,7 @@ public abstract class DeviceIdProvider {
     return idKey;
   }
 
-  public boolean isStale() {
+  public boolean isValid() {
     return record == null || record.getChangeCount() <= MAX_VALID_COUNT;
   }
   

@@ -79,11 +79,11 @@ public class LocalStorage {
 
             while(iterator.hasNext()) {
                 DeviceIdProvider provider = (DeviceIdProvider)iterator.next();
-                if (provider.isStale() && provider.refresh()) {
+                if (provider.isValid() && provider.refresh()) {
                     changed = true;
-                    // A provider that refreshed and is no longer stale has its key recorded, so
+                    // A provider that refreshed and is no longer valid has its key recorded, so
                     // the next instance will not add it.
-                    if (!provider.isStale()) {
+                    if (!provider.isValid()) {
                         this.store.markInvalid(provider.getIdKey());
                     }
                 }
@@ -106,7 +106,7 @@ public class LocalStorage {
     }
 
     /**
-     * Only providers that still report stale contribute: their record under their id key, and
+     * Only providers that are still valid contribute: their record under their id key, and
      * their history appended to the change list.
      */
     private void rebuildSnapshot() {
@@ -129,7 +129,7 @@ public class LocalStorage {
                 }
 
                 provider = (DeviceIdProvider)iterator.next();
-            } while(!provider.isStale());
+            } while(!provider.isValid());
 
             if (provider.getRecord() != null) {
                 values.put(provider.getIdKey(), provider.getRecord());
@@ -151,7 +151,7 @@ public class LocalStorage {
 
         while(iterator.hasNext()) {
             DeviceIdProvider provider = (DeviceIdProvider)iterator.next();
-            if (provider.isStale() && provider.getHistory() != null && !provider.getHistory().isEmpty()) {
+            if (provider.isValid() && provider.getHistory() != null && !provider.getHistory().isEmpty()) {
                 provider.setHistory((List)null);
                 cleared = true;
             }
@@ -177,7 +177,7 @@ public class LocalStorage {
                 while(iterator.hasNext()) {
                     DeviceIdProvider provider = (DeviceIdProvider)iterator.next();
                     provider.loadFrom(this.snapshot);
-                    if (!provider.isStale()) {
+                    if (!provider.isValid()) {
                         finished.add(provider);
                     }
                 }
