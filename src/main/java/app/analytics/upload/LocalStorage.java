@@ -28,7 +28,7 @@ public class LocalStorage {
     private LocalStorage.InvalidIdStore store = null;
 
     LocalStorage(Context context) {
-        this.cacheFile = new File(context.getFilesDir(), "umeng_it.cache");
+        this.cacheFile = new File(context.getFilesDir(), cacheName);
         // 86400000 ms is 24 hours. lastRefreshTime starts at 0, so with this interval the first
         // refresh() call runs.
         this.refreshInterval = 86400000L;
