@@ -152,7 +152,7 @@ public class LocalStorage {
         while(iterator.hasNext()) {
             DeviceIdProvider provider = (DeviceIdProvider)iterator.next();
             if (provider.isValid() && provider.getHistory() != null && !provider.getHistory().isEmpty()) {
-                provider.setHistory((List)null);
+                provider.setHistory(null);
                 cleared = true;
             }
         }
@@ -304,7 +304,7 @@ public class LocalStorage {
         }
 
         public void load() {
-            String stored = PrefsHelper.getPrefs(this.context).getString("invld_id", (String)null);
+            String stored = PrefsHelper.getPrefs(this.context).getString("invld_id", null);
             if (!TextUtils.isEmpty(stored)) {
                 // Empty pieces such as the middle one in "a,,b" are skipped below.
                 String[] parts = stored.split(",");
