@@ -309,11 +309,10 @@ public class LocalStorage {
                 // Empty pieces such as the middle one in "a,,b" are skipped below.
                 String[] parts = stored.split(",");
                 if (parts != null) {
-                    String[] items = parts;
                     int count = parts.length;
 
                     for(int i = 0; i < count; ++i) {
-                        String id = items[i];
+                        String id = parts[i];
                         if (!TextUtils.isEmpty(id)) {
                             this.invalidIds.add(id);
                         }
