@@ -13,11 +13,11 @@ public class IdfaProvider extends DeviceIdProvider {
 
   @Override
   public String fetchId() {
-    String a = AdIdHelper.getAdvertisingId(context);
+    String id = AdIdHelper.getAdvertisingId(context);
     // The empty string normalizes to null, so a missing ID never records a change.
-    if (a == null) a = "";
+    if (id == null) id = "";
 
-    return a;
+    return id;
   }
 
 }
