@@ -8,7 +8,7 @@ public class ImeiProvider extends DeviceIdProvider {
     private Context context = null;
 
     public ImeiProvider(Context context) {
-        super("imei");
+        super(IMEI_KEY);
         this.context = context;
     }
 
