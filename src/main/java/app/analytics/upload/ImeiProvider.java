@@ -17,22 +17,17 @@ public class ImeiProvider extends DeviceIdProvider {
         // "phone" is the telephony system service name.
         TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
 
-        String deviceId;
         try {
-            deviceId = null;
             // Returns null without READ_PHONE_STATE or when the call throws, so callers must
             // handle a missing id.
             if (PermissionUtils.hasPermission(this.context, "android.permission.READ_PHONE_STATE")) {
-                deviceId = telephonyManager.getDeviceId();
-                return deviceId;
+                return telephonyManager.getDeviceId();
             }
         } catch (Exception e) {
-            deviceId = null;
-            return deviceId;
+            return null;
         }
 
-        deviceId = null;
-        return deviceId;
+        return null;
     }
 
 }
