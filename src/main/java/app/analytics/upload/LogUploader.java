@@ -97,8 +97,7 @@ public class LogUploader {
 	SessionHelper sessionHelper;
 	
 	private void scheduleUpload() {
-		h agent = h.a(appContext);
-		    agent.j().a( new UploadCallback(this));	
+		h.a(appContext).j().a(new UploadCallback(this));
 	}
 
 	private void flushPending() {
@@ -110,8 +109,7 @@ public class LogUploader {
 		// body.data.
 		try{
 			Payload payload = storage.getSnapshot();		
-			PayloadEncoder packet = new PayloadEncoder();
-			byte[] packetBytes = packet.encode(payload);
+			byte[] packetBytes = new PayloadEncoder().encode(payload);
 			
 			message.body.data = Base64.encodeToString(packetBytes, Base64.DEFAULT);
 		}catch(Exception e){
