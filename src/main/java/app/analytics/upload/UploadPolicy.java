@@ -46,9 +46,8 @@ public class UploadPolicy implements ResponseListener {
             // Configuration is read only on first creation; later changes arrive through onResult.
             MessageQueue.ConfigReader reader = MessageQueue.getInstance(context)
                     .getConfigReader();
-            // 0 equals MODE_OFF, and an out-of-range value is ignored by setMode, so the policy
-            // then stays off.
-            int mode = reader.getUploadMode(0);
+            // An out-of-range value is ignored by setMode, so the policy then stays off.
+            int mode = reader.getUploadMode(MODE_OFF);
             instance.setMode(mode);
         }
         return instance;
@@ -153,7 +152,7 @@ public class UploadPolicy implements ResponseListener {
 
     @Override
     public void onResult(MessageQueue.ConfigReader reader) {
-        // MODE_OFF is passed as the fallback, unlike the 0 literal used at first creation.
+        // MODE_OFF is passed as the fallback, as at first creation.
         int mode = reader.getUploadMode(MODE_OFF);
         this.setMode(mode);
     }
