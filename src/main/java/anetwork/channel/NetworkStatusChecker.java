@@ -31,7 +31,7 @@ final class NetworkStatusChecker extends Thread {
         } else {
 
             // Any status other than 0, 1 or 2 reports nothing.
-            if (status == 2) {
+            if (status == NetworkMonitor.STATUS_CONNECTED) {
                 // A new map is set before the tasks are sent, so this run starts with an empty
                 // cache.
                 owner.cache = new ConcurrentHashMap<>();
@@ -44,11 +44,11 @@ final class NetworkStatusChecker extends Thread {
                         owner.reporter, countDownLatch);
                 latchWaiter.start();
 
-            } else if (status == 1) {
+            } else if (status == NetworkMonitor.STATUS_UNAUTHORIZED) {
                 owner.reportStatus(owner.reporter,
                         "NETWORK_UNAUTHROIZED");
 
-            } else if (status == 0) {
+            } else if (status == NetworkMonitor.STATUS_UNCONNECTED) {
                 owner.reportStatus(owner.reporter,
                         "NETWORK_UNCONNECTED");
             }
