@@ -1,17 +1,17 @@
 package anetwork.channel;
 
 /**
- * Runs owner.report(message) on its own thread, so the caller does not block on reporting.
+ * Runs reporter.report(message) on its own thread, so the caller does not block on reporting.
  */
 final class StatusReporter extends Thread {
 
 
-    final NetworkMonitor.Reporter owner;
+    final NetworkMonitor.Reporter reporter;
     final String message;
 
 
-    StatusReporter(NetworkMonitor.Reporter owner, String message) {
-        this.owner = owner;
+    StatusReporter(NetworkMonitor.Reporter reporter, String message) {
+        this.reporter = reporter;
         this.message = message;
 
     }
@@ -22,7 +22,7 @@ final class StatusReporter extends Thread {
      */
     @Override
     public void run() {
-        owner.report(message);
+        reporter.report(message);
 
     }
 
