@@ -5,5 +5,5 @@ package app.analytics.upload;
  */
 public abstract class BaseCallback {
 
-  public abstract void onComplete(Object obj, boolean retval);
+  public abstract void onComplete(Object obj, boolean success);
 }

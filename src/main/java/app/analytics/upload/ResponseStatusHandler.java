@@ -13,7 +13,7 @@ class ResponseStatusHandler extends BaseCallback {
 	}
 
 	@Override
-	public void onComplete(Object obj, boolean retval) {
+	public void onComplete(Object obj, boolean success) {
 		// Throws NullPointerException when obj is null; the comparison is case-sensitive.
 		if (obj.equals("success")) {
 		}
